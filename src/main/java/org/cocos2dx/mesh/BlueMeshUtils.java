@@ -1,0 +1,138 @@
+package org.cocos2dx.mesh;
+
+/**
+ * Static entry points that forward to the BlueMeshManager singleton, so callers need no instance.
+ */
+public class BlueMeshUtils {
+
+
+    /**
+     * The result of initBle is ignored; only the manager's init result is returned.
+     */
+    public static int init() {
+        BlueMeshManager.getInstance().initBle();
+        return BlueMeshManager.getInstance().init();
+    }
+
+    public static boolean initBle() {
+        return BlueMeshManager.getInstance().initBle();
+    }
+
+    public static boolean checkPermission() {
+        return BlueMeshManager.getInstance().checkPermission();
+    }
+
+    public static void startScan(String prefix, boolean choose) {
+        BlueMeshManager.getInstance().startScan(prefix, choose);
+    }
+
+    public static void stopScan() {
+        BlueMeshManager.getInstance().stopScan();
+    }
+
+    public static void connect(String address) {
+        BlueMeshManager.getInstance().connect(address);
+    }
+
+    public static void disconnect() {
+        BlueMeshManager.getInstance().disconnect();
+    }
+
+    /**
+     * Address strings and short addresses are passed through unchanged to the manager.
+     */
+    public static void inviteStartProvision(String address, byte[] oobData, short size) {
+        BlueMeshManager.getInstance().inviteStartProvision(address, oobData, size);
+    }
+
+    public static int getCompositionData(String address, short page) {
+        return BlueMeshManager.getInstance().getCompositionData(address, page);
+    }
+
+    public static int addAppKey(String address, short index) {
+        return BlueMeshManager.getInstance().addAppKey(address, index);
+    }
+
+    public static void bindModel(String providerName, short groupAddress) {
+        BlueMeshManager.getInstance().bindModel(providerName, groupAddress);
+    }
+
+    public static int bindAiqiModel() {
+        return BlueMeshManager.getInstance().bindAiqiModel();
+    }
+
+    public static void sendData(short address, byte[] data) {
+        BlueMeshManager.getInstance().sendData(address, data);
+    }
+
+    public static int addDevKey(byte[] devKey, short unicastAddress) {
+        return BlueMeshManager.getInstance().addDevKey(devKey, unicastAddress);
+    }
+
+    public static int deleteDevKey(short unicastAddress) {
+        return BlueMeshManager.getInstance().deleteDevKey(unicastAddress);
+    }
+
+    public static void provData(int netKeyIndex, short address, byte[] devKey) {
+        BlueMeshManager.getInstance().provData(netKeyIndex, address, devKey);
+    }
+
+    public static void addSubscription(short address, short elementAddress, short groupAddress) {
+        BlueMeshManager.getInstance().addSubscription(address, elementAddress, groupAddress);
+    }
+
+    public static void deleteSubscription(short address, short elementAddress, short groupAddress) {
+        BlueMeshManager.getInstance().deleteSubscription(address, elementAddress, groupAddress);
+    }
+
+    public static void deleteAllSubscription(short address, short elementAddress) {
+        BlueMeshManager.getInstance().deleteAllSubscription(address, elementAddress);
+    }
+
+    public static void readStatus() {
+        BlueMeshManager.getInstance().readStatus();
+    }
+
+    public static void setBinFilePath(String path){
+        BlueMeshManager.getInstance().setBinFilePath(path);
+    }
+    public static void setOtaBinFileRaw(byte[] fileRaw){
+        BlueMeshManager.getInstance().setOtaBinFileRaw(fileRaw);
+    }
+
+    public static void StartOTAUpdate(){
+        BlueMeshManager.getInstance().StartOTAUpdate();
+    }
+    public static void doApply(){
+        BlueMeshManager.getInstance().doApply();
+    }
+
+    public static void vibrate(int time){
+        BlueMeshManager.getInstance().vibrate(time);
+    }
+
+    /**
+     * Always returns 1 without calling the manager.
+     */
+    public static int addConfigurationClient(){
+        return 1;
+    }
+
+    /**
+     * Does nothing; no manager state is released here.
+     */
+    public static void meshDestroy(){
+
+    }
+
+    //checkIsOTAing
+    public static boolean checkIsOTAing(){
+        return true;
+    }
+
+    public static void getVendorModelSubscription(short address){
+        BlueMeshManager.getInstance().getVendorModelSubscription(address);
+    }
+
+
+}
