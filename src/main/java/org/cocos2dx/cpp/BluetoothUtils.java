@@ -25,6 +25,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zennemex.component.bluetooth.InterfaceAiqiBlueEventListener;
+import com.zennemex.component.bluetooth.SampleGattAttributes;
 import com.zennemex.component.utils.PermissionUtils;
 
 import java.util.Formatter;
@@ -185,7 +186,7 @@ public class BluetoothUtils {
     public boolean checkLocationPermission() {
         // Below API 23, permissions are granted at install time, so this always reports true.
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkPermission = ContextCompat.checkSelfPermission(((Activity)mContext), Manifest.permission.ACCESS_COARSE_LOCATION);
+            int checkPermission = ContextCompat.checkSelfPermission(((Activity)mContext), Manifest.permission.ACCESS_FINE_LOCATION);
             if(checkPermission != PackageManager.PERMISSION_GRANTED){
                 return false;
             }
@@ -201,8 +202,8 @@ public class BluetoothUtils {
 
     public void requestLocationPermission(){
         Log.e(TAG,"requestLocationPermission");
-        // Asks for fine location, although checkLocationPermission tests coarse. The result is
-        // delivered under BlueMeshManager's request code.
+        // Asks for the fine location that checkLocationPermission tests. The result is delivered
+        // under BlueMeshManager's request code.
         ActivityCompat.requestPermissions( ((Activity) mContext)
         ,new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, BlueMeshManager.REQUEST_PERMISSION_ACCESS_LOCATION); //自定义的code
 

@@ -126,6 +126,7 @@ public class PermissionManager {
                 break;
             case 4:
                 if (!isPermissionByType(4)) {
+                    isRequestAudio = true;
                     ActivityCompat.requestPermissions(((Activity) mContext),
                             new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_PERMISSION_ACCESS_LOCATION); //自定义的code
                 }
@@ -156,6 +157,11 @@ public class PermissionManager {
     }
 
     public static void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                mpermissionResultListener.permissionRefuseResult(permissions[i]);
+            }
+        }
         // 请求后立即返回结果，视为已被永久拒绝，跳转到应用设置
         if (System.currentTimeMillis() - openPTime > 200) {
             return;

@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.airoha.btdlib.core.AirohaLink;
 import com.airoha.btdlib.core.GattStateListener;
-import com.airoha.libnativemesh.MeshUtils;
 
 import java.util.List;
 
@@ -144,6 +143,16 @@ public class AiqiMeshCharacteristicMgr implements GattStateListener
 	{
 		BlueMeshManager.getInstance().onReceiveUpdateAB1611(data);
 	}
+
+	/**
+	 * What the link receives, and its disconnect, belong to the link, not to one manager: only
+	 * BlueMeshManager's own manager hands them on, so that a second manager on the same link does
+	 * not hand each on twice.
+	 */
+	private boolean handsOnLinkData()
+	{
+		return this == BlueMeshManager.mAiqiMgr;
+	}
 	
 
    private void findService(boolean success)
@@ -170,6 +179,7 @@ public class AiqiMeshCharacteristicMgr implements GattStateListener
 	@Override
 	public void onGattDisconnected(BluetoothGatt gatt) 
 	{
+		if (handsOnLinkData())
 		BlueMeshManager.getInstance().onMeshDeviceDisconnect();
 	}
 
@@ -234,6 +244,8 @@ public class AiqiMeshCharacteristicMgr implements GattStateListener
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic)
     {
+    	if (!handsOnLinkData())
+    		return;
     	
 
     	// UUID.toString gives lowercase text, and some constants are uppercase, so every match

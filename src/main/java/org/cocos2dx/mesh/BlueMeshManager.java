@@ -89,7 +89,7 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
     private static BluetoothAdapter mBluetoothAdapter      = null;
     private static Map<String, BluetoothDevice> mSerchDevices = new HashMap<>();
     private static AirohaLink mAirohaLink                   = null;
-    private static AiqiMeshCharacteristicMgr  mAiqiMgr = null;
+    static AiqiMeshCharacteristicMgr          mAiqiMgr = null;
     private static boolean                      isFindProxy         = false;
     private static boolean                      isFindOta           = false;
     private static AirohaOtaMgr                 mAirohaOtaMgr       ;
@@ -118,6 +118,13 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
         mAiqiMgr = new AiqiMeshCharacteristicMgr("AIQI",this);
         mAiqiMgr.init(mAirohaLink);
         BlueMeshManager.mContext = mContext;
+        mResetMgr = AiqiMeshCharacteristicMgr.create("RESET", this);
+        mResetMgr.init(mAirohaLink);
+        mAirohaLink.addGattStateListener(TAG, this);
+        mAirohaMeshMgr = new AirohaMeshMgr(mAirohaLink, this, this, this);
+        mAirohaOtaMgr = new AirohaOtaMgr(mAirohaLink, this);
+        mMeshConfigurationModelListener = new AiqiMeshCOnfigurationModelListener();
+        mMeshModels = new ArrayList<>();
 
 
     }
@@ -197,6 +204,7 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
         }
 
         this.deviceName = name;
+        this.isMeshFlag = isMesh;
         // The singleton is registered as the scan callback. stopScan removes the same object, so
         // both calls must pass the same instance.
         mBluetoothAdapter.startLeScan(_aiqiMeshManager);
@@ -533,6 +541,7 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
         if(null==mAirohaOtaMgr){
             return ;
         }
+        isOTAing = true;
         mAirohaOtaMgr.startFota();
     }
 
@@ -621,6 +630,7 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
                         device_info.uri_hash = new byte[]{0x00};
 
                         mDevices.add(device_info);
+                        mSerchDevices.put(address, device);
                         Log.d("onLeScan", "mOnLeScan name = " + device_info.deviceName);
                         Log.d("onLeScan", "find ScanRecord device:  " + address);
                         Log.d("onLeScan", "find ScanRecord device onLeScan ");
@@ -720,24 +730,24 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
 
     @Override
     public void OnWorkingAreaChanged() {
-        mBlueEventListener.meshUpdateResult(true);
+        onUpdateResult(true);
     }
 
     @Override
     public void OnHandleBootCodeNotMatching() {
         Log.d(TAG, "Boot Code Not Matching");
-        mBlueEventListener.meshUpdateResult(false);
+        onUpdateResult(false);
     }
 
     @Override
     public void OnHandleCodeAreaAddrNotMatching() {
         Log.d(TAG, "Code Area Address Not Matching");
-        mBlueEventListener.meshUpdateResult(false);
+        onUpdateResult(false);
     }
 
     @Override
     public void OnHandleOtaDisabled(byte error_code) {
-        mBlueEventListener.meshUpdateResult(false);
+        onUpdateResult(false);
 
         // A negative error_code sign-extends in toHexString. For example, (byte) 0x80 is printed
         // as ffffff80.
@@ -748,7 +758,7 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
     @Override
     public void OnBinFileParseException() {
         Log.d(TAG, "BIN info can't be parsed correctly");
-        mBlueEventListener.meshUpdateResult(false);
+        onUpdateResult(false);
     }
 
     @Override
@@ -768,12 +778,12 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
     public void OnRetryFailed() {
 
         Log.d(TAG,  "OnRetryFailed");
-        mBlueEventListener.meshUpdateResult(false);
+        onUpdateResult(false);
     }
 
     @Override
     public void OnStatusError(byte error_code, String message) {
-        mBlueEventListener.meshUpdateResult(false);
+        onUpdateResult(false);
 
         Log.d(TAG,  String.format("ERROR_CODE 0x%s. %s", Integer.toHexString(error_code), message));
     }
@@ -846,8 +856,18 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
 
 
 
-     public boolean checkIsOTAing() {
-        return false;
+    /**
+     * True from StartOTAUpdate until the update's result is handed on to JS.
+     */
+    private boolean isOTAing = false;
+
+    public boolean checkIsOTAing() {
+        return isOTAing;
+    }
+
+    private void onUpdateResult(boolean success) {
+        isOTAing = false;
+        mBlueEventListener.meshUpdateResult(success);
     }
 
     @Override

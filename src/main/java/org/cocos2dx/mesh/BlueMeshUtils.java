@@ -111,23 +111,17 @@ public class BlueMeshUtils {
         BlueMeshManager.getInstance().vibrate(time);
     }
 
-    /**
-     * Always returns 1 without calling the manager.
-     */
     public static int addConfigurationClient(){
-        return 1;
+        return BlueMeshManager.getInstance().addConfigurationClient();
     }
 
-    /**
-     * Does nothing; no manager state is released here.
-     */
     public static void meshDestroy(){
-
+        BlueMeshManager.getInstance().meshDestroy();
     }
 
     //checkIsOTAing
     public static boolean checkIsOTAing(){
-        return true;
+        return BlueMeshManager.getInstance().checkIsOTAing();
     }
 
     public static void getVendorModelSubscription(short address){

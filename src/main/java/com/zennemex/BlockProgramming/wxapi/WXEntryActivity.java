@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.Base64;
 
+import org.cocos2dx.javascript.utils.WechatLoginUtils;
 import org.json.JSONObject;
 
 /**
@@ -30,7 +31,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
 
         //微信登录
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        api = WXAPIFactory.createWXAPI(this, WechatLoginUtils.APP_ID, false);
         // Dispatches the launching intent to onReq or onResp on this activity.
         api.handleIntent(getIntent(), this);
         super.onCreate(savedInstanceState);

@@ -191,7 +191,9 @@ public class JAVA2JSBridge implements InterfaceAiqiBlueEventListener, QRCodeResu
         for (int i = 0; i < length; i++) {
             sbNow.append((addrs[i]&(0x0000FFFF)) + ",");
         }
-        sbNow.deleteCharAt(sbNow.length() - 1);
+        if (length > 0) {
+            sbNow.deleteCharAt(sbNow.length() - 1);
+        }
 
         toJsRunOnGLThread(
                 String.format(

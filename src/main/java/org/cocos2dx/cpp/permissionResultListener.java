@@ -1,0 +1,5 @@
+package org.cocos2dx.cpp;
+
+public interface permissionResultListener {
+    void permissionRefuseResult(String permission);
+}

@@ -1,0 +1,5 @@
+package org.cocos2dx.google.zxing.listener;
+
+public interface QRCodeResultListener {
+    void getQrcodeResult(String result);
+}

@@ -1,0 +1,51 @@
+/*
+ * Stand-in for the Airoha mesh SDK configuration client listener, which no registry serves.
+ */
+package com.airoha.libmesh.listener;
+
+import com.airoha.libmeshparam.model.config.config_client_evt_appkey_list_t;
+import com.airoha.libmeshparam.model.config.config_client_evt_appkey_status_t;
+import com.airoha.libmeshparam.model.config.config_client_evt_beacon_status_t;
+import com.airoha.libmeshparam.model.config.config_client_evt_composition_data_status_t;
+import com.airoha.libmeshparam.model.config.config_client_evt_default_ttl_status_t;
+import com.airoha.libmeshparam.model.config.config_client_evt_friend_status_t;
+import com.airoha.libmeshparam.model.config.config_client_evt_gatt_proxy_status_t;
+import com.airoha.libmeshparam.model.config.config_client_evt_heartbeat_publication_status_t;
+import com.airoha.libmeshparam.model.config.config_client_evt_heartbeat_subscription_status_t;
+import com.airoha.libmeshparam.model.config.config_client_evt_key_refresh_phase_status_t;
+import com.airoha.libmeshparam.model.config.config_client_evt_lpn_poll_timeout_status_t;
+import com.airoha.libmeshparam.model.config.config_client_evt_model_app_list_t;
+import com.airoha.libmeshparam.model.config.config_client_evt_model_app_status_t;
+import com.airoha.libmeshparam.model.config.config_client_evt_model_publication_status_t;
+import com.airoha.libmeshparam.model.config.config_client_evt_model_subscription_list_t;
+import com.airoha.libmeshparam.model.config.config_client_evt_model_subscription_status_t;
+import com.airoha.libmeshparam.model.config.config_client_evt_netkey_list_t;
+import com.airoha.libmeshparam.model.config.config_client_evt_netkey_status_t;
+import com.airoha.libmeshparam.model.config.config_client_evt_network_transmit_status_t;
+import com.airoha.libmeshparam.model.config.config_client_evt_node_identity_status_t;
+import com.airoha.libmeshparam.model.config.config_client_evt_relay_status_t;
+
+public interface MeshConfigurationModelListener {
+    void onMeshConfigSubscriptionStatusReceived(config_client_evt_model_subscription_status_t config_client_evt_model_subscription_status_t);
+    void onMeshConfigModelSubscriptionListReceived(config_client_evt_model_subscription_list_t config_client_evt_model_subscription_list_t);
+    void onMeshConfigHeartbeatSubscriptionStatusReceived(config_client_evt_heartbeat_subscription_status_t config_client_evt_heartbeat_subscription_status_t);
+    void onMeshConfigCompositionReceived(config_client_evt_composition_data_status_t config_client_evt_composition_data_status_t);
+    void onMeshConfigAppKeyListReceived(config_client_evt_appkey_list_t config_client_evt_appkey_list_t);
+    void onMeshConfigAppKeyStatusReceived(config_client_evt_appkey_status_t config_client_evt_appkey_status_t);
+    void onMeshConfigModelAppStatusReceived(config_client_evt_model_app_status_t config_client_evt_model_app_status_t);
+    void onMeshConfigModelAppListReceived(config_client_evt_model_app_list_t config_client_evt_model_app_list_t);
+    void onMeshConfigPublicationStatusReceived(config_client_evt_model_publication_status_t config_client_evt_model_publication_status_t);
+    void onMeshConfigNetKeyStatusReceived(config_client_evt_netkey_status_t config_client_evt_netkey_status_t);
+    void onMeshConfigNetKeyListReceived(config_client_evt_netkey_list_t config_client_evt_netkey_list_t);
+    void onMeshConfigResetNodeStatusReceived(int i);
+    void onMeshConfigRelayStatusReceived(config_client_evt_relay_status_t config_client_evt_relay_status_t);
+    void onMeshConfigGattPorxyStatusReceived(config_client_evt_gatt_proxy_status_t config_client_evt_gatt_proxy_status_t);
+    void onMeshConfigDefaultTtlStatusReceived(config_client_evt_default_ttl_status_t config_client_evt_default_ttl_status_t);
+    void onMeshConfigBeaconStatusReceived(config_client_evt_beacon_status_t config_client_evt_beacon_status_t);
+    void onMeshConfigFriendStatusReceived(config_client_evt_friend_status_t config_client_evt_friend_status_t);
+    void onMeshConfigLpnPollTimeoutStatusReceived(config_client_evt_lpn_poll_timeout_status_t config_client_evt_lpn_poll_timeout_status_t);
+    void onMeshConfigKeyRefreshPhaseStatusReceived(config_client_evt_key_refresh_phase_status_t config_client_evt_key_refresh_phase_status_t);
+    void onMeshConfigHeartbeatPublicationStatusReceived(config_client_evt_heartbeat_publication_status_t config_client_evt_heartbeat_publication_status_t);
+    void onMeshConfigNetworkTransmitStatusReceived(config_client_evt_network_transmit_status_t config_client_evt_network_transmit_status_t);
+    void onMeshConfigNodeIdentityStatusReceived(config_client_evt_node_identity_status_t config_client_evt_node_identity_status_t);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for an Airoha mesh SDK event type, which no registry serves: it carries nothing that
+ * the app reads.
+ */
+package com.airoha.libmeshparam.model.lighting;
+
+public class ble_mesh_lightness_client_evt_range_status_t {
+}
