@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -67,6 +68,10 @@ public class Robot {
      * Each model bound to an app key, as "element address/model id".
      */
     public final Set<String> bindings = new LinkedHashSet<>();
+    /**
+     * Each mesh frame the phone sent, in order.
+     */
+    public final List<PlainMeshFrame> meshFrames = new ArrayList<>();
     private BluetoothGatt gatt;
     private BluetoothGattCallback phone;
 
@@ -159,6 +164,7 @@ public class Robot {
             notify(SampleGattAttributes.TX_CHAR_UUID, value);
         } else if (uuid.equals(MESH_DATA_IN)) {
             PlainMeshFrame frame = PlainMeshFrame.decode(value);
+            meshFrames.add(frame);
             byte[] answer = frame == null ? null : answer(frame);
             if (answer != null) {
                 notify(MESH_DATA_OUT, answer);
