@@ -72,6 +72,10 @@ public class Robot {
      * Each mesh frame the phone sent, in order.
      */
     public final List<PlainMeshFrame> meshFrames = new ArrayList<>();
+    /**
+     * Each command the phone wrote on the update service, in order.
+     */
+    public final List<byte[]> updateCommands = new ArrayList<>();
     private BluetoothGatt gatt;
     private BluetoothGattCallback phone;
 
@@ -169,6 +173,8 @@ public class Robot {
             if (answer != null) {
                 notify(MESH_DATA_OUT, answer);
             }
+        } else if (uuid.equals(UPDATE_COMMAND)) {
+            updateCommands.add(value);
         }
     }
 
