@@ -11,6 +11,7 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -110,7 +111,6 @@ public class Start {
     @RunWith(RobolectricTestRunner.class)
     public static class Phone {
         private long clock;
-        private ShadowActivity.PermissionsRequest answered;
 
         @Test
         public void run() throws Exception {
@@ -182,15 +182,19 @@ public class Start {
                 }
                 acted = true;
             }
-            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-            if (request != null && request != answered) {
-                answered = request;
-                String[] permissions = request.requestedPermissions;
+            ShadowActivity.IntentForResult request;
+            while ((request = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                String[] permissions = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                if (permissions == null) {
+                    continue;
+                }
                 int[] results = new int[permissions.length];
                 Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
                 shadowOf(activity.getApplication()).grantPermissions(permissions);
                 System.out.println("phone: the user allows " + Arrays.toString(permissions));
-                activity.onRequestPermissionsResult(request.requestCode, permissions, results);
+                shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
                 acted = true;
             }
             return acted;
