@@ -34,7 +34,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         api = WXAPIFactory.createWXAPI(this, WechatLoginUtils.APP_ID, false);
         // Dispatches the launching intent to onReq or onResp on this activity.
         api.handleIntent(getIntent(), this);
-        super.onCreate(savedInstanceState);
     }
 
     @Override
