@@ -17,6 +17,7 @@ import org.cocos2dx.cpp.PermissionManager;
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.utils.QQLoginUtils;
 import org.cocos2dx.javascript.utils.SDKCommonUtils;
+import org.cocos2dx.mesh.AiqiMeshCharacteristicMgr;
 import org.cocos2dx.mesh.BlueMeshManager;
 import org.cocos2dx.mesh.MeshManager;
 import org.junit.After;
@@ -92,16 +93,25 @@ public abstract class PhoneTestBase {
     }
 
     /**
-     * Runs the main looper until the app, its threads and the robot have been quiet for a while.
+     * Runs the main looper, and waits for the threads on which AiqiMeshCharacteristicMgr looks for
+     * its characteristics, until neither has anything left to do.
      */
     protected static void settle() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int quiet = 0; quiet < 5; quiet++) {
-            if (!looper.isIdle()) {
-                quiet = 0;
+        while (true) {
+            boolean busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getClass().getEnclosingClass() == AiqiMeshCharacteristicMgr.class) {
+                    thread.join();
+                    busy = true;
+                }
+            }
+            // after the join: what a thread posted before it ended is queued by now
+            busy |= !looper.isIdle();
+            if (!busy) {
+                return;
             }
             looper.idle();
-            Thread.sleep(10);
         }
     }
 

@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public class AirohaMesh {
     private static final int OP_APPKEY_ADD = 0x00;
@@ -196,15 +197,17 @@ public class AirohaMesh {
         return 0;
     }
 
-    private synchronized List<MeshConfigurationModelListener> configurationListeners() {
-        return new ArrayList<>(mConfigurationListeners.values());
-    }
-
-    private List<AirohaNativeMeshListener> listeners() {
-        List<AirohaNativeMeshListener> listeners = new ArrayList<>();
-        listeners.add(mListener);
-        listeners.addAll(mMoreListeners);
-        return listeners;
+    /**
+     * Tells what came in to the native listeners, then to the configuration client's.
+     */
+    private void report(Consumer<AirohaNativeMeshListener> toMesh, Consumer<MeshConfigurationModelListener> toConfiguration) {
+        toMesh.accept(mListener);
+        mMoreListeners.forEach(toMesh);
+        List<MeshConfigurationModelListener> configurationListeners;
+        synchronized (this) {
+            configurationListeners = new ArrayList<>(mConfigurationListeners.values());
+        }
+        configurationListeners.forEach(toConfiguration);
     }
 
     /**
@@ -221,48 +224,27 @@ public class AirohaMesh {
             message.meta_data = new ble_mesh_access_message_rx_meta_t();
             message.meta_data.src_addr = frame.src;
             message.buffer = p;
-            for (AirohaNativeMeshListener listener : listeners()) {
-                listener.OnMeshVendorModelMsgReceived(message);
-            }
+            report(listener -> listener.OnMeshVendorModelMsgReceived(message), listener -> {
+            });
         } else if (frame.opcode == OP_COMPOSITION_STATUS) {
             config_client_evt_composition_data_status_t status = parseComposition(p);
-            for (AirohaNativeMeshListener listener : listeners()) {
-                listener.OnMeshConfigCompositionReceived(status);
-            }
-            for (MeshConfigurationModelListener listener : configurationListeners()) {
-                listener.onMeshConfigCompositionReceived(status);
-            }
+            report(listener -> listener.OnMeshConfigCompositionReceived(status), listener -> listener.onMeshConfigCompositionReceived(status));
         } else if (frame.opcode == OP_APPKEY_STATUS) {
             config_client_evt_appkey_status_t status = new config_client_evt_appkey_status_t();
             status.status = p[0];
             int indexes = (p[1] & 0xFF) | (p[2] & 0xFF) << 8 | (p[3] & 0xFF) << 16;
             status.netkey_index = (short) (indexes & 0xFFF);
             status.appkey_index = (short) (indexes >> 12);
-            for (AirohaNativeMeshListener listener : listeners()) {
-                listener.OnMeshConfigAppKeyStatusReceived(status);
-            }
-            for (MeshConfigurationModelListener listener : configurationListeners()) {
-                listener.onMeshConfigAppKeyStatusReceived(status);
-            }
+            report(listener -> listener.OnMeshConfigAppKeyStatusReceived(status), listener -> listener.onMeshConfigAppKeyStatusReceived(status));
         } else if (frame.opcode == OP_MODEL_APP_STATUS) {
             config_client_evt_model_app_status_t status = new config_client_evt_model_app_status_t();
-            for (AirohaNativeMeshListener listener : listeners()) {
-                listener.OnMeshConfigModelAppStatusReceived(status);
-            }
-            for (MeshConfigurationModelListener listener : configurationListeners()) {
-                listener.onMeshConfigModelAppStatusReceived(status);
-            }
+            report(listener -> listener.OnMeshConfigModelAppStatusReceived(status), listener -> listener.onMeshConfigModelAppStatusReceived(status));
         } else if (frame.opcode == OP_SUBSCRIPTION_STATUS) {
             config_client_evt_model_subscription_status_t status = new config_client_evt_model_subscription_status_t();
             status.status = p[0];
             status.element_address = (short) PlainMeshFrame.readLe16(p, 1);
             status.suscribed_address = (short) PlainMeshFrame.readLe16(p, 3);
-            for (AirohaNativeMeshListener listener : listeners()) {
-                listener.OnMeshConfigSubscriptionStatusReceived(status);
-            }
-            for (MeshConfigurationModelListener listener : configurationListeners()) {
-                listener.onMeshConfigSubscriptionStatusReceived(status);
-            }
+            report(listener -> listener.OnMeshConfigSubscriptionStatusReceived(status), listener -> listener.onMeshConfigSubscriptionStatusReceived(status));
         } else if (frame.opcode == OP_VENDOR_SUBSCRIPTION_LIST) {
             config_client_evt_model_subscription_list_t list = new config_client_evt_model_subscription_list_t();
             list.status = p[0];
@@ -272,12 +254,7 @@ public class AirohaMesh {
             for (int i = 0; i < list.address_count; i++) {
                 list.address[i] = (short) PlainMeshFrame.readLe16(p, 7 + 2 * i);
             }
-            for (AirohaNativeMeshListener listener : listeners()) {
-                listener.OnMeshConfigModelSubscriptionListReceived(list);
-            }
-            for (MeshConfigurationModelListener listener : configurationListeners()) {
-                listener.onMeshConfigModelSubscriptionListReceived(list);
-            }
+            report(listener -> listener.OnMeshConfigModelSubscriptionListReceived(list), listener -> listener.onMeshConfigModelSubscriptionListReceived(list));
         }
     }
 
