@@ -35,10 +35,10 @@ public class SDKCommonUtils {
      * The last position the phone knows, from GPS or else the network; null when it knows none.
      */
     private static Location getLastLocation() {
-        LocationManager manager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
         if (!isLocationEnable()) {
             return null;
         }
+        LocationManager manager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
         Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (location == null) {
             location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
