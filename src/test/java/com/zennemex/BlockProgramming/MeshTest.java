@@ -16,6 +16,7 @@ import org.cocos2dx.mesh.BlueMeshManager;
 import org.cocos2dx.mesh.BlueMeshUtils;
 import org.cocos2dx.mesh.MeshManager;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -123,6 +124,31 @@ public class MeshTest extends PhoneTestBase {
         BlueMeshUtils.bindModel("robot", (short) 5);
         settle();
         assertEquals(List.of("5/0", "5/94002b", "6/1000"), List.copyOf(robot.bindings));
+    }
+
+    private static long logged(String tag, String start) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(log -> log.msg.startsWith(start)).count();
+    }
+
+    @Test
+    public void theConfigurationClientAndProvisioningReportToTheirListeners() throws Exception {
+        connect();
+        BlueMeshUtils.addConfigurationClient();
+        BlueMeshUtils.getVendorModelSubscription((short) 5);
+        settle();
+        assertEquals(1, logged("AiqiMeshCOnfigurationModelListener", "onMeshConfigModelSubscriptionListReceived"));
+
+        BlueMeshUtils.inviteStartProvision("robot", Robot.MESH_UUID, (short) 7);
+        BlueMeshUtils.inviteStartProvision("robot", Robot.MESH_UUID, (short) 7);
+        assertEquals(1, logged("BlueMeshManager", "address = 7 "));
+    }
+
+    @Test
+    public void meshDestroyStopsTheStack() throws Exception {
+        connect();
+        BlueMeshUtils.meshDestroy();
+        JS2JAVABridge.sendMeshControlBytes("9,8,7", 5);
+        assertEquals(List.of(), js());
     }
 
     @Test
