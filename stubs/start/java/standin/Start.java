@@ -49,6 +49,15 @@ public class Start {
     }
 
     /**
+     * Grants what Android grants the app at install time: the normal permissions it declares.
+     */
+    public static void install(Application application) {
+        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.VIBRATE,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+    }
+
+    /**
      * The converted argument for one parameter type.
      */
     static Object convert(String text, Class<?> type) {
@@ -115,10 +124,7 @@ public class Start {
         @Test
         public void run() throws Exception {
             Application application = RuntimeEnvironment.getApplication();
-            // What Android grants at install time.
-            shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH,
-                    Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.VIBRATE,
-                    Manifest.permission.ACCESS_NETWORK_STATE);
+            install(application);
             BluetoothAdapter adapter = ((BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
             shadowOf(adapter).setEnabled(false);
             AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();

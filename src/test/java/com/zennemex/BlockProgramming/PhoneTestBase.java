@@ -2,7 +2,6 @@ package com.zennemex.BlockProgramming;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -36,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import standin.Robot;
+import standin.Start;
 
 /**
  * The app as the phone starts it, with the robot near: what reaches JS is read from evalString's
@@ -77,9 +77,7 @@ public abstract class PhoneTestBase {
 
         stdout = System.out;
         System.setOut(new PrintStream(output, true));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
-                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.VIBRATE,
-                Manifest.permission.ACCESS_NETWORK_STATE);
+        Start.install(RuntimeEnvironment.getApplication());
         adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
