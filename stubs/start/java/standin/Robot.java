@@ -178,14 +178,6 @@ public class Robot {
         }
     }
 
-    private static byte[] join(byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] part : parts) {
-            out.writeBytes(part);
-        }
-        return out.toByteArray();
-    }
-
     /**
      * What one node answers to a frame, from the address the frame went to; null for no answer.
      */
@@ -214,9 +206,9 @@ public class Robot {
             case 0x00:
                 return PlainMeshFrame.encode(me, frame.src, 0x8003, ok, Arrays.copyOf(p, 3));
             case 0x803D:
-                bindings.add(element + "/" + Integer.toHexString(PlainMeshFrame.readModelId(p, 4)));
-                System.out.println("robot: bound model " + Integer.toHexString(PlainMeshFrame.readModelId(p, 4))
-                        + " of element " + element + " to its app key");
+                String model = Integer.toHexString(PlainMeshFrame.readModelId(p, 4));
+                bindings.add(element + "/" + model);
+                System.out.println("robot: bound model " + model + " of element " + element + " to its app key");
                 return PlainMeshFrame.encode(me, frame.src, 0x803E, ok, p);
             case 0x801B:
             case 0x801C:
