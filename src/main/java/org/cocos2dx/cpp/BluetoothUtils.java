@@ -255,7 +255,8 @@ public class BluetoothUtils {
         }
         if (enable) {
             // The stop is posted before starting, so even a scan that reports nothing ends after
-            // 30 s.
+            // 30 s. An earlier scan's stop is dropped, so it cannot end this one early.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -458,14 +459,14 @@ public class BluetoothUtils {
      */
     public boolean connect(String address) {
         Log.e(TAG,"connect"+address);
-        mBluetoothAdapter.cancelDiscovery();
-        scanLeDevice(false);
-        close();
         if (mBluetoothAdapter == null || address == null) {
             Log.w(TAG,
                     "BluetoothAdapter not initialized or unspecified address.");
             return false;
         }
+        mBluetoothAdapter.cancelDiscovery();
+        scanLeDevice(false);
+        close();
 
         final BluetoothDevice device = mBluetoothAdapter
                 .getRemoteDevice(address);
@@ -504,7 +505,7 @@ public class BluetoothUtils {
     }
     //连接 状态判断
     public boolean isConnected(){
-        return mConnectionState==1;
+        return mConnectionState==2;
     }
 
     private void close() {

@@ -16,8 +16,11 @@ import android.provider.Settings;
 import com.zennemex.component.bridge.JS2JAVABridge;
 
 import org.cocos2dx.cpp.BluetoothUtils;
+import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
@@ -83,11 +86,17 @@ public class BluetoothLinkTest extends PhoneTestBase {
         robot.advertise();
         assertEquals(List.of(found), js());
 
+        JS2JAVABridge.stopScan();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        shadowOf(adapter.getRemoteDevice(Robot.ADDRESS)).setName("Robot \"2\"");
         JS2JAVABridge.scan();
         robot.advertise();
-        assertEquals(List.of(found), js());
+        assertEquals(List.of(blue("addDevice", "Robot \\\"2\\\"&" + Robot.ADDRESS + "&0.01")), js());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        // the first scan's stop is gone: this one runs its own 30 seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
 
@@ -97,6 +106,7 @@ public class BluetoothLinkTest extends PhoneTestBase {
         List<String> connected = js();
         assertTrue(connected.contains(blue("connectSuccess", "1")));
         assertTrue(connected.contains(blue("findCharacteristicSuccess")));
+        assertTrue(BluetoothUtils.getInstance().isConnected());
 
         JS2JAVABridge.sendBytes("87,1,2,170");
         assertEquals(List.of(blue("byteReceived", "87,1,2,170", "1")), js());
@@ -105,6 +115,16 @@ public class BluetoothLinkTest extends PhoneTestBase {
 
         JS2JAVABridge.disConnect(1);
         assertEquals(List.of(blue("deviceDisConnect", "1")), js());
+        assertFalse(BluetoothUtils.getInstance().isConnected());
+    }
+
+    @Test
+    public void onAPhoneWithoutBluetoothConnectDoesNothing() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Robolectric.buildActivity(AppActivity.class).setup();
+        assertEquals(2, JS2JAVABridge.bluetoothPowerOn());
+        JS2JAVABridge.connect(Robot.ADDRESS, 1);
+        assertEquals(List.of(), js());
     }
 
     @Test

@@ -53,6 +53,10 @@ public class SignInTest extends PhoneTestBase {
         String json = Base64.getEncoder().encodeToString("{\"errCode\":0,\"code\":\"abc\"}".getBytes());
         assertEquals(List.of(login("wechatLoginCallback", json)), js());
         assertTrue(entry.isFinishing());
+
+        // the answer comes to a process that WeChat started anew, before the game set its bridge
+        WXEntryActivity.javaToJS = null;
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
     }
 
     @Test
@@ -75,16 +79,16 @@ public class SignInTest extends PhoneTestBase {
     public void qqAnswersLoginAndUserInfo() throws Exception {
         JS2JAVABridge.loginQQ();
         assertEquals(List.of(login("QQLoginCallback", "-1", "")), js());
-        Tencent.setLoginAnswer("openid=o1");
+        Tencent.setLoginAnswer("{\"openid\":\"o1\"}");
         JS2JAVABridge.loginQQ();
-        assertEquals(List.of(login("QQLoginCallback", "0", "openid=o1")), js());
+        assertEquals(List.of(login("QQLoginCallback", "0", "{\\\"openid\\\":\\\"o1\\\"}")), js());
 
         JS2JAVABridge.updateUserInfo(1);
         assertEquals(List.of(login("QQUserInfoCallback", "not signed in")), js());
         JS2JAVABridge.QQSetUserData("o1,t1,7776000");
-        UserInfo.setUserInfoAnswer("nickname=robot");
+        UserInfo.setUserInfoAnswer("{\"nickname\":\"robot\"}");
         JS2JAVABridge.updateUserInfo(1);
-        assertEquals(List.of(login("QQUserInfoCallback", "nickname=robot")), js());
+        assertEquals(List.of(login("QQUserInfoCallback", "{\\\"nickname\\\":\\\"robot\\\"}")), js());
     }
 
     private List<String> jsAfterThread() throws Exception {

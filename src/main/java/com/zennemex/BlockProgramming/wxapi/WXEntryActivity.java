@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Receives WeChat SDK callbacks and forwards login results to JS through the static bridge, which
- * must be set before any response arrives.
+ * AppActivity sets; a response that arrives while it is unset is dropped.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI api;
@@ -49,8 +49,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         int errorCode = baseResp.errCode;
         Log.e("WXEntryActivity","errorCode: " + errorCode + " type : " + baseResp.getType());
-        // Only auth responses are forwarded; every other response just closes the activity.
-        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+        // Only auth responses are forwarded, and only while the game's bridge is set (not after
+        // the process was restarted); every other response just closes the activity.
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH && javaToJS != null) {
             String code = ((SendAuth.Resp) baseResp).code;
             Log.e("WXEntryActivity", "COMMAND_SENDAUTH code received");
             Base64.Encoder encoder = Base64.getEncoder();

@@ -353,9 +353,10 @@ public class BluetoothUtils {
         if (mBluetoothAdapter == null) {
             init(mContext);
         }
-        // Pending stops are not cancelled; each one fires SCAN_PERIOD after its own start.
+        // A new scan drops the earlier scan's pending stop, so it runs its own SCAN_PERIOD.
         if (enable) {
             //30s自动停止扫描
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -419,15 +420,15 @@ public class BluetoothUtils {
      */
     public boolean connect(final String address) {
         Log.e(TAG, "connect" + address);
-        // Stops discovery and scanning and closes any earlier GATT before opening a new one.
-        mBluetoothAdapter.cancelDiscovery();
-        scanLeDevice(false);
-        close();
-
         if (mBluetoothAdapter == null || address == null) {
             Log.w(TAG, "BluetoothAdapter not initialized or unspecified address.");
             return false;
         }
+
+        // Stops discovery and scanning and closes any earlier GATT before opening a new one.
+        mBluetoothAdapter.cancelDiscovery();
+        scanLeDevice(false);
+        close();
 
         final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
         if (device == null) {
@@ -472,11 +473,11 @@ public class BluetoothUtils {
     }
 
     /**
-     * 连接状态为正在连接时返回true
+     * 连接状态为已连接时返回true
      */
 
     public boolean isConnected() {
-        return ( mConnectionState == STATE_CONNECTING);
+        return ( mConnectionState == STATE_CONNECTED);
     }
 
     /**

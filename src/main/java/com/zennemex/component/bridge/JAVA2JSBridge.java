@@ -91,7 +91,7 @@ public class JAVA2JSBridge implements InterfaceAiqiBlueEventListener, QRCodeResu
     @Override
     public void findDevice(String message) {
         System.out.println("findDevice deviceInfo" + message);
-        toJsRunOnGLThread(String.format("window.BridgeOC(\"%s\",\"%s\",\"%s\");", BRIDGE_BLUE_TOORH_DATA, "addDevice", message));
+        toJsRunOnGLThread(String.format("window.BridgeOC(\"%s\",\"%s\",\"%s\");", BRIDGE_BLUE_TOORH_DATA, "addDevice", toJsStringContent(message)));
     }
 
     @Override
@@ -232,12 +232,12 @@ public class JAVA2JSBridge implements InterfaceAiqiBlueEventListener, QRCodeResu
 
     public void QQLoginCallback(final int ret, final String jsonstr) {
 
-        toJsRunOnGLThread(String.format("window.BridgeOC(\"%s\",\"%s\",\"%d\",\"%s\");", BRIDGE_LOGIN, "QQLoginCallback", ret, jsonstr));
+        toJsRunOnGLThread(String.format("window.BridgeOC(\"%s\",\"%s\",\"%d\",\"%s\");", BRIDGE_LOGIN, "QQLoginCallback", ret, toJsStringContent(jsonstr)));
     }
 
 
     public void QQUserInfoCallback(final String jsonstr) {
-        toJsRunOnGLThread(String.format("window.BridgeOC(\"%s\",\"%s\",\"%s\");", BRIDGE_LOGIN, "QQUserInfoCallback", jsonstr));
+        toJsRunOnGLThread(String.format("window.BridgeOC(\"%s\",\"%s\",\"%s\");", BRIDGE_LOGIN, "QQUserInfoCallback", toJsStringContent(jsonstr)));
     }
 
     public void wechatLogin(final String retCode){
