@@ -76,6 +76,10 @@ public class Robot {
      * Each command the phone wrote on the update service, in order.
      */
     public final List<byte[]> updateCommands = new ArrayList<>();
+    /**
+     * The largest MTU the robot takes: an exchange settles on the smaller of this and the phone's.
+     */
+    public int mtu = 517;
     private BluetoothGatt gatt;
     private BluetoothGattCallback phone;
 
@@ -276,7 +280,8 @@ public class Robot {
 
         @Override
         public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            phone.onMtuChanged(g, mtu, status);
+            int agreed = Math.min(mtu, Robot.this.mtu);
+            handler.post(() -> phone.onMtuChanged(g, agreed, status));
         }
 
         @Override

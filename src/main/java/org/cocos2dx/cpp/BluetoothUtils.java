@@ -30,6 +30,7 @@ import com.zennemex.component.utils.PermissionUtils;
 
 import java.util.Formatter;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -288,7 +289,7 @@ public class BluetoothUtils {
         int iRssi = Math.abs(rssi);
         float power = (iRssi - 115) / 25.0F;
         float distance = (float)Math.pow(10, power);
-        return new Formatter().format("%.2f", distance).toString();
+        return new Formatter(Locale.US).format("%.2f", distance).toString();
     }
 
 

@@ -31,14 +31,15 @@ public class AiqiMeshCharacteristicMgr implements GattStateListener
 	private String TAG = "AiqiMeshCharacteristicMgr";
 	private AiqiMeshCharacteristicListener mCharacteristicListener;
 	private AirohaLink mAirohaLink;
-	private BluetoothGattCharacteristic mAiqiReadCharc;
-	private BluetoothGattCharacteristic mAiqiWriteCharc;
-	private BluetoothGattCharacteristic mMeshReadCharc;
-	private BluetoothGattCharacteristic mMeshWriteCharc;
-	private BluetoothGattCharacteristic mUpdateAB1611ReadCharc;
-	private BluetoothGattCharacteristic mUpdateAB1611WriteCharc;
-	private BluetoothGattCharacteristic mUpdateTE8253WriteCharc;
-	private BluetoothGatt mBluetoothGatt;
+	// Set on the search thread and read on others.
+	private volatile BluetoothGattCharacteristic mAiqiReadCharc;
+	private volatile BluetoothGattCharacteristic mAiqiWriteCharc;
+	private volatile BluetoothGattCharacteristic mMeshReadCharc;
+	private volatile BluetoothGattCharacteristic mMeshWriteCharc;
+	private volatile BluetoothGattCharacteristic mUpdateAB1611ReadCharc;
+	private volatile BluetoothGattCharacteristic mUpdateAB1611WriteCharc;
+	private volatile BluetoothGattCharacteristic mUpdateTE8253WriteCharc;
+	private volatile BluetoothGatt mBluetoothGatt;
 
 	/**
 	 * The tag replaces the default log tag, keys the listener registration on the link and is
@@ -168,6 +169,9 @@ public class AiqiMeshCharacteristicMgr implements GattStateListener
 
 	@Override
 	public void onNewMtu(int newMtu) {
+		// The link may settle on less than the 115 asked for in onServicesDiscovered.
+		if (newMtu < BlueMeshManager.getInstance().mMTU)
+			BlueMeshManager.getInstance().mMTU = newMtu;
 	}
 
 	@Override
@@ -187,8 +191,8 @@ public class AiqiMeshCharacteristicMgr implements GattStateListener
     public void onServicesDiscovered(BluetoothGatt gatt, int status) 
     {
 
-        // requestMtu only reports whether the request was sent, so 115 is recorded before any
-        // negotiation result; 23 is the default ATT MTU.
+        // requestMtu only reports whether the request was sent, so 115 is recorded until
+        // onNewMtu tells a smaller result; 23 is the default ATT MTU.
         if (status == BluetoothGatt.GATT_SUCCESS)
         {
         	int mtu;
@@ -355,10 +359,14 @@ public class AiqiMeshCharacteristicMgr implements GattStateListener
     	}
     
     	 // Success is reported only when both Aiqi characteristics exist; mesh and update
-    	 // characteristics do not count, and no false result is sent from here.
+    	 // characteristics do not count. Otherwise the result is false.
     	 if(bTX && bRX)
     	 {
     		 findService(true);
+    	 }
+    	 else
+    	 {
+    		 findService(false);
     	 }
      }
     
@@ -379,8 +387,9 @@ public class AiqiMeshCharacteristicMgr implements GattStateListener
      			Log.i(TAG, "findMeshServiceCharc...");
      			findAiqiServiceCharc(mmGattServices);
      		}catch (Exception e) {
-     			// Any failure during the scan is only logged, and the listener is not told.
-     			Log.e(TAG, e.getMessage());
+     			// A failure during the scan is logged, and the listener is told it found nothing.
+     			Log.e(TAG, "findMeshServiceCharc failed", e);
+     			findService(false);
 			}
 
  		}

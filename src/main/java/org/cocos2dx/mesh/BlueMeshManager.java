@@ -565,7 +565,7 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
     }
 
     public  void meshDestroy(){
-        AirohaMesh.getInstance().destroy();
+        MeshManager.destroy();
     }
 
 
@@ -803,8 +803,8 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
         Log.d(TAG, "Find mesh uuid = " + name);
 
         // Only the manager named "AIQI" in the constructor reports characteristic success to the
-        // listener.
-        if(name.equals("AIQI")) {
+        // listener, and only when its search found the characteristics.
+        if(name.equals("AIQI") && isConnect) {
             mBlueEventListener.meshFindCharacteristicSuccess();
 
         }

@@ -65,6 +65,8 @@ import com.airoha.libmeshparam.prov.ble_mesh_prov_capabilities_t;
 import com.airoha.libmeshparam.prov.ble_mesh_prov_request_oob_auth_value;
 import com.airoha.libnativemesh.AirohaMesh;
 
+import java.util.Locale;
+
 /**
  * Static facade over the AirohaMesh library. One instance exists only to receive its callbacks;
  * outgoing GATT data, vendor messages and subscription results are passed on to BlueMeshManager.
@@ -145,6 +147,7 @@ public class MeshManager implements AirohaNativeMeshListener
 
 	public static void destroy() {
 		AirohaMesh.getInstance().destroy();
+		isMeshInitDone = false;
 	}
 
 	/**
@@ -530,8 +533,8 @@ public class MeshManager implements AirohaNativeMeshListener
 	@Override
 	public void OnMeshInitDone() {
 		System.out.println("OnMeshInitDone ==========");
-		// Only this callback sets the flag, and nothing in this class clears it. Every guarded
-		// call below silently does nothing until it has run; requests are not queued.
+		// Only this callback sets the flag, and destroy clears it. Every guarded call below
+		// silently does nothing until it has run; requests are not queued.
 		isMeshInitDone = true;
 	}
 
@@ -558,18 +561,17 @@ public class MeshManager implements AirohaNativeMeshListener
 
 	}
 
-	@SuppressLint("DefaultLocale")
 	static String getMeshPacketMessage(int address, byte[] buffer) {
-		// Builds a JSON object by hand. Both values are numeric, so nothing needs escaping.
+		// Builds a JSON object by hand. Both values are numeric, so nothing needs escaping, and
+		// they are printed in ASCII digits whatever the phone's language.
 		// Example: address 5 with bytes {0x01, 0xFF} gives {"address":5,"buffer":[1,255]}.
-		return String.format("{\"address\":%d,\"buffer\":%s}", address, byteArrayToString(buffer));
+		return String.format(Locale.US, "{\"address\":%d,\"buffer\":%s}", address, byteArrayToString(buffer));
 	}
 
-	@SuppressLint("DefaultLocale")
 	static String getMeshGroupsMessage(int address, short[] groups) {
 		// Same shape as the packet message. Example: address 2 with groups {(short)0xC000} gives
 		// {"address":2,"groups":[49152]}.
-		return String.format("{\"address\":%d,\"groups\":%s}", address, shortArrayToString(groups));
+		return String.format(Locale.US, "{\"address\":%d,\"groups\":%s}", address, shortArrayToString(groups));
 	}
 
 	@SuppressLint("DefaultLocale")

@@ -77,6 +77,8 @@ public class OTAManager {
         // more bytes of the MTU are kept free. An mtu of 23 gives 23 - 3 - 6 = 14 data bytes per
         // packet.
         commandDataLength = mtu - 3 - 6;
+        // No queues are counted until this update's are built, so progress starts from 0.
+        commandTotalLength = 0;
         if (parsedBinFile(filePath)) {
             readWorkState();
         }
@@ -245,8 +247,12 @@ public class OTAManager {
         byte[] temp = new byte[BIN_LENGTH_OFFSET];
         System.arraycopy(buffer, 1, temp, 0, BIN_LENGTH_OFFSET);
         Log.i(TAG, "mCurrentBootCodeVersion: " + bytesToHex(temp));
-        // A mismatch returns false and sends nothing further, which ends the sequence.
-        return bytesCompare(mBinCodeBootCodeVersion, temp);
+        // A mismatch is an error and sends nothing further, which ends the sequence.
+        if (!bytesCompare(mBinCodeBootCodeVersion, temp)) {
+            BlueMeshManager.getInstance().onOTAError();
+            return false;
+        }
+        return true;
     }
 
     private static void checkCodeAreaAddress() {
@@ -269,10 +275,11 @@ public class OTAManager {
         Log.i(TAG, "mCurrentCodeArea2Address: " + currentCodeArea2Address);
 
         // The device must report the same addresses as the file, in file-offset form. Otherwise
-        // the sequence stops here.
+        // it is an error and the sequence stops here.
         if (mBinCodeArea1Address == currentCodeArea1Address && mBinCodeArea2Address == currentCodeArea2Address) {
             return true;
         } else {
+            BlueMeshManager.getInstance().onOTAError();
             return false;
         }
     }
@@ -377,8 +384,8 @@ public class OTAManager {
             programCommand.add(buffer);
         }
 
-        // The checksum packet is addressed after the last data packet
-        address = address + dataLength;
+        // The checksum packet is addressed right after the area's data
+        address = startAddress + codeAreaDataLength;
         // The checksum packet always carries 4 bytes. This makes programCommand non-empty, so the
         // poll after the last erase always returns a packet.
         buffer = new byte[10];

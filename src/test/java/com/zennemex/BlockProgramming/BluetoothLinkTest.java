@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import standin.Robot;
 
@@ -125,6 +126,22 @@ public class BluetoothLinkTest extends PhoneTestBase {
         assertEquals(2, JS2JAVABridge.bluetoothPowerOn());
         JS2JAVABridge.connect(Robot.ADDRESS, 1);
         assertEquals(List.of(), js());
+    }
+
+    @Test
+    public void numbersReachJsInAsciiDigitsWhateverThePhonesLanguage() throws Exception {
+        Locale phones = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            JS2JAVABridge.scan();
+            robot.advertise();
+            JS2JAVABridge.connect(Robot.ADDRESS, 1);
+            List<String> scripts = js();
+            assertTrue(scripts.contains(blue("addDevice", Robot.NAME + "&" + Robot.ADDRESS + "&0.01")));
+            assertTrue(scripts.contains(blue("connectSuccess", "1")));
+        } finally {
+            Locale.setDefault(phones);
+        }
     }
 
     @Test

@@ -158,6 +158,7 @@ public class FirmwareUpdateTest extends PhoneTestBase {
 
     @Test
     public void anUpdateOfArea1ErasesIt32KAtATimeAndRetriesAFailedCommand() throws Exception {
+        robot.mtu = 100;
         startUpdate(2);
         byte[] erase = command(2, AREA_1 + DEVICE_OFFSET, 1);
         assertArrayEquals(erase, lastCommand());
@@ -168,6 +169,8 @@ public class FirmwareUpdateTest extends PhoneTestBase {
         reply(2, 0, 0, 0, 0, 0);
         assertEquals(3, lastCommand()[0]);
         assertEquals(AREA_1 + DEVICE_OFFSET, le(4).put(lastCommand(), 1, 4).getInt(0));
+        // the robot took a smaller MTU than the phone asked for
+        assertEquals(100 - 9, lastCommand()[5]);
     }
 
     @Test
@@ -181,13 +184,25 @@ public class FirmwareUpdateTest extends PhoneTestBase {
     }
 
     @Test
-    public void anotherBootCodeVersionStopsTheUpdate() throws Exception {
+    public void anotherBootCodeVersionOrCodeAreaStopsTheUpdateWithAnError() throws Exception {
         connect();
-        JS2JAVABridge.setBinFilePath(image().getPath());
+        String path = image().getPath();
+        JS2JAVABridge.setBinFilePath(path);
         settle();
         reply(statusReply(1));
+        js();
         reply(6, 9, 9, 9, 9);
         assertArrayEquals(new byte[]{6}, lastCommand());
+        assertEquals(List.of(blue("onOTAError")), js());
+
+        JS2JAVABridge.setBinFilePath(path);
+        settle();
+        reply(statusReply(1));
+        reply(6, 1, 2, 3, 4);
+        js();
+        reply(le(9).put((byte) 7).putInt(AREA_1).putInt(AREA_2 + 0x1000).array());
+        assertArrayEquals(new byte[]{7}, lastCommand());
+        assertEquals(List.of(blue("onOTAError")), js());
     }
 
     @Test

@@ -57,6 +57,9 @@ public class MeshTest extends PhoneTestBase {
         JS2JAVABridge.destroyMesh();
         JS2JAVABridge.sendMeshControlBytes("9,8,7", 5);
         assertEquals(List.of(), js());
+        JS2JAVABridge.initMeshBlue();
+        JS2JAVABridge.sendMeshControlBytes("9,8,7", 5);
+        assertEquals(List.of(blue("onMeshPacketReceive", "5", "9,8,7")), js());
     }
 
     @Test
@@ -149,6 +152,9 @@ public class MeshTest extends PhoneTestBase {
         BlueMeshUtils.meshDestroy();
         JS2JAVABridge.sendMeshControlBytes("9,8,7", 5);
         assertEquals(List.of(), js());
+        JS2JAVABridge.initMeshBlue();
+        JS2JAVABridge.sendMeshControlBytes("9,8,7", 5);
+        assertEquals(List.of(blue("onMeshPacketReceive", "5", "9,8,7")), js());
     }
 
     @Test

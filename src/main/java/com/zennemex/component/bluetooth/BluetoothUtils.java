@@ -25,6 +25,7 @@ import com.zennemex.component.utils.PermissionUtils;
 
 import java.util.Formatter;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -402,13 +403,12 @@ public class BluetoothUtils {
 
     /**
      * Returns 10^((|rssi| - 115) / 25) with two decimals. For example, -90 gives 10^-1, "0.10",
-     * and -115 gives "1.00". Formatter uses the default locale, so the decimal separator may be a
-     * comma.
+     * and -115 gives "1.00", in the same digits and decimal point whatever the phone's language.
      */
     private final String getDistance(int rssi) {
         int iRssi = Math.abs(rssi);
         float power = (iRssi - 115) / (10 * 2.5f);
-        return new Formatter().format("%.2f", (float) Math.pow(10, power)).toString();
+        return new Formatter(Locale.US).format("%.2f", (float) Math.pow(10, power)).toString();
     }
 
 

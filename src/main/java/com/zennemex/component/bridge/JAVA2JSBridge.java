@@ -10,6 +10,8 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.cocos2dx.mesh.IMeshEventListener;
 
+import java.util.Locale;
+
 public class JAVA2JSBridge implements InterfaceAiqiBlueEventListener, QRCodeResultListener, IMeshEventListener, permissionResultListener {
 
     private static Context mContext = null;
@@ -96,7 +98,7 @@ public class JAVA2JSBridge implements InterfaceAiqiBlueEventListener, QRCodeResu
 
     @Override
     public void deviceConnected(String deviceName, String address) {
-        String event = String.format("window.BridgeOC(\"%s\",\"%s\",\"%d\");", BRIDGE_BLUE_TOORH_DATA, "connectSuccess", JS2JAVABridge.EnumBlueTypeIndex.kBlue.ordinal());
+        String event = String.format(Locale.US, "window.BridgeOC(\"%s\",\"%s\",\"%d\");", BRIDGE_BLUE_TOORH_DATA, "connectSuccess", JS2JAVABridge.EnumBlueTypeIndex.kBlue.ordinal());
         System.out.println("connectSuccess" + event);
         toJsRunOnGLThread(event);
     }
@@ -116,12 +118,12 @@ public class JAVA2JSBridge implements InterfaceAiqiBlueEventListener, QRCodeResu
             sbNow.append((bytes[i]&(0x000000FF)) + ",");
         }
         sbNow.deleteCharAt(sbNow.length() - 1);
-        toJsRunOnGLThread(String.format("window.BridgeOC(\"%s\",\"%s\",\"%s\",\"%d\");", BRIDGE_BLUE_TOORH_DATA, "byteReceived", sbNow.toString(), JS2JAVABridge.EnumBlueTypeIndex.kBlue.ordinal()));
+        toJsRunOnGLThread(String.format(Locale.US, "window.BridgeOC(\"%s\",\"%s\",\"%s\",\"%d\");", BRIDGE_BLUE_TOORH_DATA, "byteReceived", sbNow.toString(), JS2JAVABridge.EnumBlueTypeIndex.kBlue.ordinal()));
     }
 
     @Override
     public void deviceDisconnected() {
-        toJsRunOnGLThread(String.format("window.BridgeOC(\"%s\",\"%s\",\"%d\");", BRIDGE_BLUE_TOORH_DATA, "deviceDisConnect", JS2JAVABridge.EnumBlueTypeIndex.kBlue.ordinal()));
+        toJsRunOnGLThread(String.format(Locale.US, "window.BridgeOC(\"%s\",\"%s\",\"%d\");", BRIDGE_BLUE_TOORH_DATA, "deviceDisConnect", JS2JAVABridge.EnumBlueTypeIndex.kBlue.ordinal()));
     }
 
     //---------------------------------------------------------------meshEventListener---------------------------------------------------------------
@@ -132,7 +134,7 @@ public class JAVA2JSBridge implements InterfaceAiqiBlueEventListener, QRCodeResu
 
     @Override
     public void meshUpdateProgress(float progress) {
-        toJsRunOnGLThread(String.format("window.BridgeOC(\"%s\",\"%s\",\"%s\");", BRIDGE_BLUE_TOORH_DATA, "updateProgress", String.format("%.2f",progress*100)));
+        toJsRunOnGLThread(String.format("window.BridgeOC(\"%s\",\"%s\",\"%s\");", BRIDGE_BLUE_TOORH_DATA, "updateProgress", String.format(Locale.US, "%.2f",progress*100)));
     }
 
     @Override
@@ -148,7 +150,7 @@ public class JAVA2JSBridge implements InterfaceAiqiBlueEventListener, QRCodeResu
             sbNow.append((bytes[i]&(0x000000FF)) + ",");
         }
         sbNow.deleteCharAt(sbNow.length() - 1);
-        toJsRunOnGLThread(String.format("window.BridgeOC(\"%s\",\"%s\",\"%s\",\"%d\");", BRIDGE_BLUE_TOORH_DATA, "byteReceived", sbNow.toString(), JS2JAVABridge.EnumBlueTypeIndex.kMeshBlue.ordinal()));
+        toJsRunOnGLThread(String.format(Locale.US, "window.BridgeOC(\"%s\",\"%s\",\"%s\",\"%d\");", BRIDGE_BLUE_TOORH_DATA, "byteReceived", sbNow.toString(), JS2JAVABridge.EnumBlueTypeIndex.kMeshBlue.ordinal()));
     }
 
     @Override
@@ -160,7 +162,7 @@ public class JAVA2JSBridge implements InterfaceAiqiBlueEventListener, QRCodeResu
 
     @Override
     public void onMeshDeviceDisconnected() {
-        toJsRunOnGLThread(String.format("window.BridgeOC(\"%s\",\"%s\",\"%d\");", BRIDGE_BLUE_TOORH_DATA, "deviceDisConnect", JS2JAVABridge.EnumBlueTypeIndex.kMeshBlue.ordinal()));
+        toJsRunOnGLThread(String.format(Locale.US, "window.BridgeOC(\"%s\",\"%s\",\"%d\");", BRIDGE_BLUE_TOORH_DATA, "deviceDisConnect", JS2JAVABridge.EnumBlueTypeIndex.kMeshBlue.ordinal()));
     }
 
     @Override
@@ -174,7 +176,7 @@ public class JAVA2JSBridge implements InterfaceAiqiBlueEventListener, QRCodeResu
         sbNow.deleteCharAt(sbNow.length() - 1);
 
         toJsRunOnGLThread(
-                String.format(
+                String.format(Locale.US,
                         "window.BridgeOC(\"%s\",\"%s\",\"%d\",\"%s\");",
                         BRIDGE_BLUE_TOORH_DATA,
                         "onMeshPacketReceive",
@@ -196,7 +198,7 @@ public class JAVA2JSBridge implements InterfaceAiqiBlueEventListener, QRCodeResu
         }
 
         toJsRunOnGLThread(
-                String.format(
+                String.format(Locale.US,
                         "window.BridgeOC(\"%s\",\"%s\",\"%d\",\"%s\");",
                         BRIDGE_BLUE_TOORH_DATA,
                         "onMeshGroupsReceive",
@@ -218,7 +220,7 @@ public class JAVA2JSBridge implements InterfaceAiqiBlueEventListener, QRCodeResu
 
     @Override
     public void onOTAPercent(float percent) {
-        toJsRunOnGLThread(String.format("window.BridgeOC(\"%s\",\"%s\",\"%f\");", BRIDGE_BLUE_TOORH_DATA, "onOTAPercent", percent));
+        toJsRunOnGLThread(String.format(Locale.US, "window.BridgeOC(\"%s\",\"%s\",\"%f\");", BRIDGE_BLUE_TOORH_DATA, "onOTAPercent", percent));
     }
 
     //---------------------------------------------------------------qrCodeListener---------------------------------------------------------------
@@ -232,7 +234,7 @@ public class JAVA2JSBridge implements InterfaceAiqiBlueEventListener, QRCodeResu
 
     public void QQLoginCallback(final int ret, final String jsonstr) {
 
-        toJsRunOnGLThread(String.format("window.BridgeOC(\"%s\",\"%s\",\"%d\",\"%s\");", BRIDGE_LOGIN, "QQLoginCallback", ret, toJsStringContent(jsonstr)));
+        toJsRunOnGLThread(String.format(Locale.US, "window.BridgeOC(\"%s\",\"%s\",\"%d\",\"%s\");", BRIDGE_LOGIN, "QQLoginCallback", ret, toJsStringContent(jsonstr)));
     }
 
 
@@ -252,7 +254,7 @@ public class JAVA2JSBridge implements InterfaceAiqiBlueEventListener, QRCodeResu
     //保存图片到相册回调
     public static void savePicToAlbumC(final int result)
     {
-        final String func = String.format("window.BridgeToJs.savePicToAlbumC(\"%d\");", result);
+        final String func = String.format(Locale.US, "window.BridgeToJs.savePicToAlbumC(\"%d\");", result);
         System.out.println("savePicToAlbumC" + result);
         toJsRunOnGLThread(func);
     }

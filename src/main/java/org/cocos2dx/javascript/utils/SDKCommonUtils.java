@@ -16,6 +16,8 @@ import com.zennemex.component.utils.PermissionUtils;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
+import java.util.Locale;
+
 /**
  * The phone's sensors as JS reads them: position, microphone level and light.
  */
@@ -77,7 +79,7 @@ public class SDKCommonUtils {
             sum += audioBuffer[i] * audioBuffer[i];
         }
         double level = read > 0 && sum > 0 ? 10 * Math.log10(sum / read) : 0;
-        return String.format("%.1f", level);
+        return String.format(Locale.US, "%.1f", level);
     }
 
     public static void stopAudioRecord() {
