@@ -46,6 +46,17 @@ public class MeshTest extends PhoneTestBase {
         assertEquals(List.of(blue("byteReceived", "1,2,3", "2")), js());
     }
 
+    /**
+     * After the mesh stack was destroyed: silent until initMeshBlue starts it again.
+     */
+    private void assertTheMeshAnswersOnlyOnceStartedAgain() throws Exception {
+        JS2JAVABridge.sendMeshControlBytes("9,8,7", 5);
+        assertEquals(List.of(), js());
+        JS2JAVABridge.initMeshBlue();
+        JS2JAVABridge.sendMeshControlBytes("9,8,7", 5);
+        assertEquals(List.of(blue("onMeshPacketReceive", "5", "9,8,7")), js());
+    }
+
     @Test
     public void aVendorMessageGoesFromTheProvisionerAndTheNodesAnswerReachesJs() throws Exception {
         connect();
@@ -55,11 +66,7 @@ public class MeshTest extends PhoneTestBase {
         assertEquals(0x42, robot.meshFrames.get(robot.meshFrames.size() - 1).src);
 
         JS2JAVABridge.destroyMesh();
-        JS2JAVABridge.sendMeshControlBytes("9,8,7", 5);
-        assertEquals(List.of(), js());
-        JS2JAVABridge.initMeshBlue();
-        JS2JAVABridge.sendMeshControlBytes("9,8,7", 5);
-        assertEquals(List.of(blue("onMeshPacketReceive", "5", "9,8,7")), js());
+        assertTheMeshAnswersOnlyOnceStartedAgain();
     }
 
     @Test
@@ -150,11 +157,7 @@ public class MeshTest extends PhoneTestBase {
     public void meshDestroyStopsTheStack() throws Exception {
         connect();
         BlueMeshUtils.meshDestroy();
-        JS2JAVABridge.sendMeshControlBytes("9,8,7", 5);
-        assertEquals(List.of(), js());
-        JS2JAVABridge.initMeshBlue();
-        JS2JAVABridge.sendMeshControlBytes("9,8,7", 5);
-        assertEquals(List.of(blue("onMeshPacketReceive", "5", "9,8,7")), js());
+        assertTheMeshAnswersOnlyOnceStartedAgain();
     }
 
     @Test
