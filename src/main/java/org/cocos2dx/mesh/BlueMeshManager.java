@@ -50,7 +50,7 @@ import java.util.UUID;
 
 import org.cocos2dx.cpp.ClearData;
 import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.sdk_utils.AiqiMeshCOnfigurationModelListener;
+import org.cocos2dx.sdk_utils.AiqiMeshConfigurationModelListener;
 
 public class BlueMeshManager extends AiqiNativeMeshListener implements BluetoothAdapter.LeScanCallback, MeshProvisionListener, GattStateListener, MeshServiceListener, OnAirohaOtaEventListener, AiqiMeshCharacteristicListener {
 
@@ -94,7 +94,7 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
     private static boolean                      isFindOta           = false;
     private static AirohaOtaMgr                 mAirohaOtaMgr       ;
     private static AirohaMeshMgr                mAirohaMeshMgr      ;
-    private static AiqiMeshCOnfigurationModelListener mMeshConfigurationModelListener;
+    private static AiqiMeshConfigurationModelListener mMeshConfigurationModelListener;
     private static AiqiNativeMeshListenerMgr    mAiqiNativeMeshListenerMgr=null;
     private AiqiMeshCharacteristicMgr           mResetMgr;
     config_client_evt_composition_data_status_t mCompositionData;
@@ -123,7 +123,7 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
         mAirohaLink.addGattStateListener(TAG, this);
         mAirohaMeshMgr = new AirohaMeshMgr(mAirohaLink, this, this, this);
         mAirohaOtaMgr = new AirohaOtaMgr(mAirohaLink, this);
-        mMeshConfigurationModelListener = new AiqiMeshCOnfigurationModelListener();
+        mMeshConfigurationModelListener = new AiqiMeshConfigurationModelListener();
         mMeshModels = new ArrayList<>();
 
 
@@ -840,17 +840,17 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
     }
 
     @Override
-    public void onMeshUdFound(BluetoothDevice bluetoothDevice, int i, byte[] bytes, short i1, byte[] bytes1) {
+    public void onMeshUdFound(BluetoothDevice device, int rssi, byte[] uuid, short oobInfo, byte[] uriHash) {
 
     }
 
     @Override
-    public void onMeshAliProvisioningConfirmationDevice(ble_mesh_evt_prov_ali_confirmation_device ble_mesh_evt_prov_ali_confirmation_device) {
+    public void onMeshAliProvisioningConfirmationDevice(ble_mesh_evt_prov_ali_confirmation_device confirmation) {
 
     }
 
     @Override
-    public void onMeshAliProvisioningResponse(ble_mesh_evt_prov_ali_response ble_mesh_evt_prov_ali_response) {
+    public void onMeshAliProvisioningResponse(ble_mesh_evt_prov_ali_response response) {
 
     }
 

@@ -146,7 +146,7 @@ public class MeshTest extends PhoneTestBase {
         BlueMeshUtils.addConfigurationClient();
         BlueMeshUtils.getVendorModelSubscription((short) 5);
         settle();
-        assertEquals(1, logged("AiqiMeshCOnfigurationModelListener", "onMeshConfigModelSubscriptionListReceived"));
+        assertEquals(1, logged("AiqiMeshConfigurationModelListener", "onMeshConfigModelSubscriptionListReceived"));
 
         BlueMeshUtils.inviteStartProvision("robot", Robot.MESH_UUID, (short) 7);
         BlueMeshUtils.inviteStartProvision("robot", Robot.MESH_UUID, (short) 7);
