@@ -58,10 +58,10 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
     /**
      * Vendor models are added on element index 0.
      */
-    public final  static Short ELEMENT_IDNEX = 0;
+    public final  static Short ELEMENT_INDEX = 0;
 
     private static final String TAG        = BlueMeshManager.class.getSimpleName();
-    protected BluetoothLeScanner mBluetoothLeService = null;
+    protected BluetoothLeScanner mBluetoothLeScanner = null;
     protected ServiceConnection mServiceConnection  = null;
     /**
      * 23 is the default BLE ATT MTU. This value is handed to OTAManager.OTA.
@@ -87,7 +87,7 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
     private        boolean          mIsMeshInitDone        = false;
     private static IMeshEventListener mBlueEventListener    = null;
     private static BluetoothAdapter mBluetoothAdapter      = null;
-    private static Map<String, BluetoothDevice> mSerchDevices = new HashMap<>();
+    private static Map<String, BluetoothDevice> mSearchDevices = new HashMap<>();
     private static AirohaLink mAirohaLink                   = null;
     static AiqiMeshCharacteristicMgr          mAiqiMgr = null;
     private static boolean                      isFindProxy         = false;
@@ -106,18 +106,18 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
     byte   tx_op                                              = (byte) 0xC1;
     byte   rx_op                                              = (byte) 0xC2;
 
-    short companyId                                           =(short) Integer.parseInt("0094",16);
+    short companyId                                           =(short) 0x0094;
 
     /**
      * The context must be an AppActivity, because MeshManager.init casts it. Constructing again
      * overwrites the shared static link, the AIQI manager and the context.
      */
-    public BlueMeshManager(Context mContext) {
-        MeshManager.init((AppActivity)mContext);
-        mAirohaLink = new AirohaLink(mContext);
+    public BlueMeshManager(Context context) {
+        MeshManager.init((AppActivity)context);
+        mAirohaLink = new AirohaLink(context);
         mAiqiMgr = new AiqiMeshCharacteristicMgr("AIQI",this);
         mAiqiMgr.init(mAirohaLink);
-        BlueMeshManager.mContext = mContext;
+        mContext = context;
         mResetMgr = AiqiMeshCharacteristicMgr.create("RESET", this);
         mResetMgr.init(mAirohaLink);
         mAirohaLink.addGattStateListener(TAG, this);
@@ -132,9 +132,9 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
     /**
      * The first call creates the instance and keeps its context. Later calls ignore the argument.
      */
-    public static  BlueMeshManager getInstance(Context mContext){
+    public static  BlueMeshManager getInstance(Context context){
         if(null == _aiqiMeshManager){
-            _aiqiMeshManager = new BlueMeshManager(mContext);
+            _aiqiMeshManager = new BlueMeshManager(context);
         }
         return  _aiqiMeshManager;
     }
@@ -180,9 +180,9 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
     }
 
     public int getOnebotProvisionerAddr(){
-        SharedPreferences SP = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
+        SharedPreferences preferences = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
         // Returns -1 when no provisioner address has been stored yet.
-        return SP.getInt("OnebotProvisionerAddr",-1);
+        return preferences.getInt("OnebotProvisionerAddr",-1);
     }
     public void setOnebotProvisionerAddr(int address){
         SharedPreferences.Editor editor = mContext.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
@@ -319,7 +319,7 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
         prov_data.address = unicast_addr;
         prov_data.flags = 0;
         // The IV index starts at 0 for provisioning.
-        prov_data.iv_index = Integer.valueOf("0");
+        prov_data.iv_index = 0;
 
         Log.d(TAG, "mProvState:" + mProvState);
         // A second invite while one is already started is ignored. The state returns to idle only
@@ -332,7 +332,7 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
             mAirohaMeshMgr.getMeshProvision().inviteStartProvision(deviceUuid, prov_data);
         }
     }
-    private short mVendorHandleHandle = -1;
+    private short mVendorModelHandle = -1;
 
     public void provData(int flag,short unicastAddr, byte[] data)
     {
@@ -343,13 +343,13 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
                 byte[] opcodes = new byte[2];
                 opcodes[0] = tx_op;
                 opcodes[1] = rx_op;
-                mVendorHandleHandle = mAirohaMeshMgr.getMeshVendorModel().addVendorModel(ELEMENT_IDNEX, companyId, opcodes);
+                mVendorModelHandle = mAirohaMeshMgr.getMeshVendorModel().addVendorModel(ELEMENT_INDEX, companyId, opcodes);
                 Log.d(TAG, "add vendor model");
 
-                int ret = mAirohaMeshMgr.getMeshConfig().bindModelApp(mVendorHandleHandle, (short) 0x0123);
+                int ret = mAirohaMeshMgr.getMeshConfig().bindModelApp(mVendorModelHandle, (short) 0x0123);
                 // If binding the vendor model fails, the vendor message is not sent.
                 if (ret != 0) {
-                    Log.d(TAG, "Failed to meshBindModelApp, ret =" + String.valueOf(ret));
+                    Log.d(TAG, "Failed to meshBindModelApp, ret =" + ret);
                     return;
                 }
                 Log.d(TAG, "meshBindModelApp OK");
@@ -406,7 +406,7 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
         int ret = mAirohaMeshMgr.getMeshConfigurationModel().addConfigAppKey(address, (short) 0, (short) 0x0123, MeshUtils.APP_KEY);
         Log.d(TAG, "add_app_key");
         if (ret != 0)
-            Log.d(TAG, "Failed to exec add_app_key: " + String.valueOf(ret));
+            Log.d(TAG, "Failed to exec add_app_key: " + ret);
         else
             Log.d(TAG, "add_app_key success");
 
@@ -442,8 +442,8 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
      * the composition models, because get on an empty list throws.
      */
     private void bindModel() {
-        MeshUtils.MODEL_INFO mModel_info = mMeshModels.get(mBindModelIndex);
-        bindModelApp(mBindModelAddr, mBindModelUnAddr, mModel_info.mElementID, (short) 0x0123, mModel_info.mModelID);
+        MeshUtils.MODEL_INFO modelInfo = mMeshModels.get(mBindModelIndex);
+        bindModelApp(mBindModelAddr, mBindModelUnAddr, modelInfo.mElementID, (short) 0x0123, modelInfo.mModelID);
     }
 
     public int bindModelApp(String device, short setUnicastAddr, short elementID, short AppIndex, int model) {
@@ -453,7 +453,7 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
         // unicast 0x0010 with element 2 targets 0x0012.
         int ret = mAirohaMeshMgr.getMeshConfigurationModel().bindConfigModelApp(setUnicastAddr, (short) (elementID+setUnicastAddr), AppIndex, model);
         if (ret != 0)
-            Log.d(TAG, "Failed to exec bind_model_app  for UnicastAddr:" + MeshUtils.shortToHexString(setUnicastAddr) + ", Model ID: " + MeshUtils.intToHexString(model) + ", ret = " + String.valueOf(ret));
+            Log.d(TAG, "Failed to exec bind_model_app  for UnicastAddr:" + MeshUtils.shortToHexString(setUnicastAddr) + ", Model ID: " + MeshUtils.intToHexString(model) + ", ret = " + ret);
 
         return ret;
     }
@@ -462,12 +462,12 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
         byte[] opcodes = new byte[2];
         opcodes[0] = tx_op;
         opcodes[1] = rx_op;
-        mVendorHandleHandle = mAirohaMeshMgr.getMeshVendorModel().addVendorModel(ELEMENT_IDNEX, companyId, opcodes);
+        mVendorModelHandle = mAirohaMeshMgr.getMeshVendorModel().addVendorModel(ELEMENT_INDEX, companyId, opcodes);
         Log.d(TAG, "add vendor model");
 
-        int ret = mAirohaMeshMgr.getMeshConfig().bindModelApp(mVendorHandleHandle, (short) 0x0123);
+        int ret = mAirohaMeshMgr.getMeshConfig().bindModelApp(mVendorModelHandle, (short) 0x0123);
         if (ret != 0) {
-            Log.d(TAG, "Failed to meshBindModelApp, ret =" + String.valueOf(ret));
+            Log.d(TAG, "Failed to meshBindModelApp, ret =" + ret);
         } else {
             Log.d(TAG, "meshBindModelApp OK");
         }
@@ -573,16 +573,16 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
         String address = device.getAddress();
         Log.d("onLeScan", "find device:  " + address);
-        // An address already in mSerchDevices only has its stored BluetoothDevice replaced. It is
+        // An address already in mSearchDevices only has its stored BluetoothDevice replaced. It is
         // not added to mDevices again.
-        if(mSerchDevices.containsKey(device.getAddress())) {
+        if(mSearchDevices.containsKey(device.getAddress())) {
             // Map.replace is only available from API 24, so older platforms get the same effect
             // with remove followed by put.
             if(Build.VERSION.SDK_INT>=24){
-                mSerchDevices.replace(device.getAddress(),device);
+                mSearchDevices.replace(device.getAddress(),device);
             }else{
-                mSerchDevices.remove(device.getAddress());
-                mSerchDevices.put(device.getAddress(),device);
+                mSearchDevices.remove(device.getAddress());
+                mSearchDevices.put(device.getAddress(),device);
             }
             Log.d("onLeScan", "find equals device:  " + address);
             Log.d("onLeScan", "find equals device onUpdateRssi");
@@ -600,8 +600,8 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
                 // An empty scan record cannot be parsed, so the device is skipped.
                 if (scanRecord.length == 0)
                     return;
-                ScanRecord scanRecord1 = ScanRecord.parseFromBytes(scanRecord);
-                List<ParcelUuid> uuids = scanRecord1.getServiceUuids();
+                ScanRecord parsedRecord = ScanRecord.parseFromBytes(scanRecord);
+                List<ParcelUuid> uuids = parsedRecord.getServiceUuids();
                 if (uuids != null) {
                     // 0x1827 is the Bluetooth SIG Mesh Provisioning Service, so only devices
                     // advertising it are collected into mDevices.
@@ -613,7 +613,7 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
                         device_info.deviceBdAddr = device.getAddress();
                         device_info.rssi = rssi;
 
-                        byte[] oob_data = scanRecord1.getServiceData(serviceProv);
+                        byte[] oob_data = parsedRecord.getServiceData(serviceProv);
                         // Service data must hold at least 16 UUID bytes plus 2 OOB bytes. Shorter
                         // or missing data drops the advertisement without recording the device.
                         if (oob_data == null || oob_data.length < 18)
@@ -623,14 +623,14 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
                         byte[] uuid = new byte[16];
                         System.arraycopy(oob_data, 0, uuid, 0, 16);
                         // next two bytes are the OOB information
-                        short oob = (short) setByte((byte) 0x00, (byte) 0x00, oob_data[16], oob_data[17]);
+                        short oob = (short) bytesToInt((byte) 0x00, (byte) 0x00, oob_data[16], oob_data[17]);
 
                         device_info.uuid = uuid;
                         device_info.oob_info = oob;
                         device_info.uri_hash = new byte[]{0x00};
 
                         mDevices.add(device_info);
-                        mSerchDevices.put(address, device);
+                        mSearchDevices.put(address, device);
                         Log.d("onLeScan", "mOnLeScan name = " + device_info.deviceName);
                         Log.d("onLeScan", "find ScanRecord device:  " + address);
                         Log.d("onLeScan", "find ScanRecord device onLeScan ");
@@ -821,11 +821,11 @@ public class BlueMeshManager extends AiqiNativeMeshListener implements Bluetooth
      * Java byte does not sign-extend. For example, (0x00, 0x00, 0x01, (byte) 0xFF) gives
      * 0x000001FF = 511.
      */
-    public static int setByte(byte data0, byte data1, byte data2, byte data3) {
-        int s0 = (int) (data0 < 0 ? data0 + 256 : data0);
-        int s1 = (int) (data1 < 0 ? data1 + 256 : data1);
-        int s2 = (int) (data2 < 0 ? data2 + 256 : data2);
-        int s3 = (int) (data3 < 0 ? data3 + 256 : data3);
+    public static int bytesToInt(byte data0, byte data1, byte data2, byte data3) {
+        int s0 = data0 < 0 ? data0 + 256 : data0;
+        int s1 = data1 < 0 ? data1 + 256 : data1;
+        int s2 = data2 < 0 ? data2 + 256 : data2;
+        int s3 = data3 < 0 ? data3 + 256 : data3;
         return (s0 << 24 | s1 << 16 | s2 << 8 | s3);
     }
 

@@ -64,7 +64,7 @@ public abstract class PhoneTestBase {
     public void startApp() throws Exception {
         reset(BluetoothUtils.class, "bleutils", null);
         reset(BlueMeshManager.class, "_aiqiMeshManager", null);
-        reset(BlueMeshManager.class, "mSerchDevices", null);
+        reset(BlueMeshManager.class, "mSearchDevices", null);
         reset(MeshManager.class, "isMeshInitDone", false);
         reset(Class.forName("com.airoha.libnativemesh.AirohaMesh"), "sInstance", null);
         reset(SDKCommonUtils.class, "audioRecord", null);
