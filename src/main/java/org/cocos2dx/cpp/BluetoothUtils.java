@@ -49,10 +49,10 @@ public class BluetoothUtils {
 
     private String deviceinfo="";
     /**
-     * 0 means not connected, 1 is set by connect() before the link is up, and 2 is set by the
-     * connected callback.
+     * Disconnected at first, connecting once connect() has run, and connected when the
+     * connected callback arrives.
      */
-    private int mConnectionState = 0;//设置未连接
+    private int mConnectionState = BluetoothProfile.STATE_DISCONNECTED;//设置未连接
 
     private static BluetoothUtils bleutils ;
     public static final int BLUE_UTILS_REQUEST_CODE_ACCESS_COARSE_LOCATION = 1000;
@@ -72,7 +72,7 @@ public class BluetoothUtils {
     /**
      * Maps address to name for the current scan only, and is cleared when a new scan starts.
      */
-    public HashMap<String,String> bluetootDevices =new HashMap<String, String>();//记录哪些蓝牙设备
+    public HashMap<String,String> bluetoothDevices =new HashMap<String, String>();//记录哪些蓝牙设备
 
     private String mBluetoothDeviceAddress;
 
@@ -95,7 +95,7 @@ public class BluetoothUtils {
      * Set by any write-completion callback and cleared on disconnect. The handshake timer polls
      * it.
      */
-    private boolean isCharcterWrite = false;//写命令权限
+    private boolean isCharacterWrite = false;//写命令权限
     /**
      * Returns false when there is no BluetoothManager or no adapter. A missing adapter also sets
      * mBlueState to 2, which getBlueState keeps from then on.
@@ -186,8 +186,8 @@ public class BluetoothUtils {
      */
     public boolean checkLocationPermission() {
         // Below API 23, permissions are granted at install time, so this always reports true.
-        if (Build.VERSION.SDK_INT >= 23) {
-            int checkPermission = ContextCompat.checkSelfPermission(((Activity)mContext), Manifest.permission.ACCESS_FINE_LOCATION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int checkPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
             if(checkPermission != PackageManager.PERMISSION_GRANTED){
                 return false;
             }
@@ -211,7 +211,7 @@ public class BluetoothUtils {
     }
 
     public boolean GPSisOPen(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 // 获取GPS信息
             boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -269,7 +269,7 @@ public class BluetoothUtils {
             mScanning = true;
             // Cleared before startLeScan so each device is reported once for this scan and is not
             // filtered out by an earlier one.
-            bluetootDevices.clear();
+            bluetoothDevices.clear();
 
             mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
@@ -302,8 +302,8 @@ public class BluetoothUtils {
 
             // Only the first result per address is forwarded, so later RSSI changes for that
             // device are not reported.
-            if(!bluetootDevices.containsKey(device.getAddress())){
-                bluetootDevices.put(device.getAddress(),device.getName());
+            if(!bluetoothDevices.containsKey(device.getAddress())){
+                bluetoothDevices.put(device.getAddress(),device.getName());
                 if(null!=aiqiBlueEventListener){
                     System.out.println("aiqi-out-name22"+device.getName());
                     aiqiBlueEventListener.findDevice(deviceinfo);
@@ -341,7 +341,7 @@ public class BluetoothUtils {
                     if(aiqiBlueEventListener!=null){
                         aiqiBlueEventListener.deviceBluetoothState(102);
                     }
-                    mConnectionState = 2;
+                    mConnectionState = BluetoothProfile.STATE_CONNECTED;
                     Log.i(TAG, "Connected to GATT server.");
                     Log.i(TAG, "Attempting to start service discovery:"
                             + mBluetoothGatt.discoverServices());
@@ -372,13 +372,13 @@ public class BluetoothUtils {
                     }
                     break;
                 case BluetoothProfile.STATE_DISCONNECTED:
-                    mConnectionState = 0;
+                    mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
                     Log.i(TAG, "Disconnected from GATT server.");
                     if(aiqiBlueEventListener!=null){
                         aiqiBlueEventListener.deviceDisconnected();
                     }
                     // Cleared so a later handshake waits for a fresh write confirmation.
-                    isCharcterWrite = false;
+                    isCharacterWrite = false;
                     break;
                 case BluetoothProfile.STATE_DISCONNECTING:
                     Log.i(TAG, "Disconnecting from GATT server.");
@@ -389,8 +389,8 @@ public class BluetoothUtils {
                 default:
                     break;
             }
-            // 0x101 equals BluetoothGatt.GATT_FAILURE. It is only logged.
-            if(status == 0x101){
+            // A failure is only logged.
+            if(status == BluetoothGatt.GATT_FAILURE){
                 Log.i(TAG, "connect GATT failure.");
             }
         }
@@ -448,7 +448,7 @@ public class BluetoothUtils {
                                           BluetoothGattCharacteristic characteristic, int status) {
             System.out.println("-----onCharacteristicWrite---write success----- status:"+status);
             // Any write completion counts here, whatever its status.
-            isCharcterWrite = true;
+            isCharacterWrite = true;
             Log.i(TAG, getCurrentTime("onCharacteristicWrite"));
         }
 
@@ -488,7 +488,7 @@ public class BluetoothUtils {
         });
 
         mBluetoothDeviceAddress = address;
-        mConnectionState = 1;
+        mConnectionState = BluetoothProfile.STATE_CONNECTING;
         System.out.println("-bzn-scanLeDevice-11");
 
         return true;
@@ -506,7 +506,7 @@ public class BluetoothUtils {
     }
     //连接 状态判断
     public boolean isConnected(){
-        return mConnectionState==2;
+        return mConnectionState==BluetoothProfile.STATE_CONNECTED;
     }
 
     private void close() {
@@ -517,7 +517,7 @@ public class BluetoothUtils {
     }
 
     public static String getCurrentTime(String tag){
-        return String.valueOf("-bzn-"+tag+"---"+System.currentTimeMillis());
+        return "-bzn-"+tag+"---"+System.currentTimeMillis();
     }
 
     /**
@@ -557,7 +557,7 @@ public class BluetoothUtils {
         mBluetoothGatt.writeDescriptor(descriptor);
     }
     private final byte[] HANDSHAKE = { 'W', 01, 02, (byte) 0xAA };
-    private int delayTime = 0;
+    private int shakeCount = 0;
     /**
      * Writes HANDSHAKE every period ms until a write completion is seen (reports 104) or times
      * writes were made (reports 103). For example, with delay 0, period 500 and times 3, writes go
@@ -570,17 +570,17 @@ public class BluetoothUtils {
         new Timer().scheduleAtFixedRate(new TimerTask(){
             @Override
             public void run() {
-                if(isCharcterWrite){
+                if(isCharacterWrite){
                     if(aiqiBlueEventListener!=null){
                         aiqiBlueEventListener.deviceBluetoothState(104);
                     }
-                    System.out.println("-bzn-threeTimeShakeHandle-SHAKEHANDLESUCESS-"+delayTime);
+                    System.out.println("-bzn-threeTimeShakeHandle-SHAKEHANDLESUCESS-"+shakeCount);
                     cancel();
                     timerTaskClear();
                 }else{
                     writeDataToDevice(HANDSHAKE);
-                    delayTime++;
-                    if(delayTime == times){
+                    shakeCount++;
+                    if(shakeCount == times){
 
                         if(aiqiBlueEventListener!=null){
                             aiqiBlueEventListener.deviceBluetoothState(103);
@@ -596,10 +596,10 @@ public class BluetoothUtils {
     }
 
     /**
-     * delayTime is shared by all handshakes, so it is reset for the next one to count from zero.
+     * shakeCount is shared by all handshakes, so it is reset for the next one to count from zero.
      */
     private void timerTaskClear(){
-        delayTime = 0;
+        shakeCount = 0;
         System.gc();
     }
     //向设备发送命令

@@ -58,7 +58,7 @@ public class BluetoothUtils {
     /**
      * Keyed by device address, so each device is reported once per scan.
      */
-    public HashMap<String, String> bluetootDevices = new HashMap<String, String>();
+    public HashMap<String, String> bluetoothDevices = new HashMap<String, String>();
     private static final int STATE_DISCONNECTED = 0;
     private static final int STATE_CONNECTING = 1;
     private static final int STATE_CONNECTED = 2;
@@ -81,7 +81,7 @@ public class BluetoothUtils {
                         aiqiBlueEventListener.deviceDisconnected();//设备断开连接
                     }
                     // Cleared so the handshake loop does not count a write from the previous link.
-                    isCharcterWrite = false;
+                    isCharacterWrite = false;
                     break;
                 case BluetoothProfile.STATE_CONNECTING:
                     Log.i(TAG, "connecting from GATT server.");
@@ -170,14 +170,14 @@ public class BluetoothUtils {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            //当数据发送成功的时候，isCharcterWrite = true
+            //当数据发送成功的时候，isCharacterWrite = true
             System.out.println("-----onCharacteristicWrite---write success----- status:" + status);
             // Any write callback sets this. threeTimeShakeHandle reads it as handshake success.
-            isCharcterWrite = true;
+            isCharacterWrite = true;
             Log.i(TAG, getCurrentTime("onCharacteristicWrite"));
         }
     };
-    private boolean isCharcterWrite = false;
+    private boolean isCharacterWrite = false;
     private boolean bFindRx = false;//是否找到rx
     private boolean bFindTx = false;//是否找到tx
     private boolean bConnectSuccess = false;//是否连接成功
@@ -248,12 +248,10 @@ public class BluetoothUtils {
      */
     private static final int STATE_NOT_SUPPORT = 2; //不支持蓝牙
     private static final int STATE_PERMISSION_NOT_ALLOW = 3;//app蓝牙权限被禁止
-    private static final int STATE_DISBALE = 4;//系统蓝牙开关为关
-    private static final int STATE_ABLE = 5;//系统蓝牙开关为开
+    private static final int STATE_DISABLE = 4;//系统蓝牙开关为关
+    private static final int STATE_ENABLE = 5;//系统蓝牙开关为开
 
-    private int mBlueState = 0
-
-            ;
+    private int mBlueState = 0;
 
     /**
      * Once set, not-supported is kept. Otherwise the state is recomputed on each call: 0 no
@@ -269,9 +267,9 @@ public class BluetoothUtils {
         } else if (!PermissionUtils.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH)) {
             mBlueState = STATE_PERMISSION_NOT_ALLOW;
         } else if (!mBluetoothAdapter.isEnabled()) {
-            mBlueState = STATE_DISBALE;
+            mBlueState = STATE_DISABLE;
         } else {
-            mBlueState = STATE_ABLE;
+            mBlueState = STATE_ENABLE;
         }
         return mBlueState;
     }
@@ -285,8 +283,8 @@ public class BluetoothUtils {
             Log.e(TAG, "enableBlueTooth2");
             // The platform's enable-Bluetooth request. The result reaches the host activity's
             // onActivityResult with code 1002, so mContext must be an Activity.
-            Intent localIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-            ((Activity) mContext).startActivityForResult(localIntent, BLUE_UTILS_OPEN_BLUETOOTH);
+            Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            ((Activity) mContext).startActivityForResult(enableBtIntent, BLUE_UTILS_OPEN_BLUETOOTH);
         }
     }
 
@@ -322,10 +320,10 @@ public class BluetoothUtils {
 
     public boolean GPSisOPen() {
         //6.0以下 return true
-        if (Build.VERSION.SDK_INT >= 23) {
-            LocationManager loManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-            boolean gps = loManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            boolean network = loManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+            boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             if (gps || network) {
                 Log.e(TAG, "GPSisOPen1");
                 return true;
@@ -368,7 +366,7 @@ public class BluetoothUtils {
             }, SCAN_PERIOD);
             mScanning = true;
             // Clearing lets devices seen in an earlier scan be reported again.
-            bluetootDevices.clear();
+            bluetoothDevices.clear();
             mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
             mScanning = false;
@@ -391,8 +389,8 @@ public class BluetoothUtils {
                     System.out.println("aiqi-out-" + device.toString());
                     // Later advertisements from a known address, even with a new RSSI, are
                     // ignored.
-                    if (!bluetootDevices.containsKey(device.getAddress())) {
-                        bluetootDevices.put(device.getAddress(), device.getName());
+                    if (!bluetoothDevices.containsKey(device.getAddress())) {
+                        bluetoothDevices.put(device.getAddress(), device.getName());
                         if (aiqiBlueEventListener != null) {
                             aiqiBlueEventListener.findDevice(deviceinfo);
                         }
@@ -500,7 +498,7 @@ public class BluetoothUtils {
         s.append(f);
         s.append("---");
         s.append(System.currentTimeMillis());
-        return String.valueOf(s);
+        return s.toString();
     }
 
     private void enableTXNotification() {
@@ -536,7 +534,7 @@ public class BluetoothUtils {
 
 
     private final byte[] HANDSHAKE = new byte[]{0x57, 0x01, 0x02, (byte) 0xAA};
-    private int delayTime = 0;
+    private int shakeCount = 0;
 
     /**
      * 当连接成功并且发现service后，发送三次握手包
@@ -551,17 +549,17 @@ public class BluetoothUtils {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                if (isCharcterWrite) {
+                if (isCharacterWrite) {
                     if (aiqiBlueEventListener != null) {
                         aiqiBlueEventListener.deviceBluetoothState(104);//握手成功
                     }
-                    System.out.println("-bzn-threeTimeShakeHandle-SHAKEHANDLESUCESS-" + delayTime);
+                    System.out.println("-bzn-threeTimeShakeHandle-SHAKEHANDLESUCESS-" + shakeCount);
                     cancel();
                     timerTaskClear();
                 } else {
                     writeDataToDevice(HANDSHAKE);
-                    delayTime++;
-                    if (delayTime == times) {
+                    shakeCount++;
+                    if (shakeCount == times) {
                         if (aiqiBlueEventListener != null) {
                             aiqiBlueEventListener.deviceBluetoothState(103);//握手失败
                         }
@@ -579,7 +577,7 @@ public class BluetoothUtils {
      * Resets the shared attempt counter so the next handshake starts at zero.
      */
     private void timerTaskClear() {
-        delayTime = 0;
+        shakeCount = 0;
         System.gc();
     }
 
@@ -671,7 +669,7 @@ public class BluetoothUtils {
     }
 
     /**
-     * isCharcterWrite is not reset here; only a disconnect clears it.
+     * isCharacterWrite is not reset here; only a disconnect clears it.
      */
     private void resetConnectData() {
         bFindRx = false;//是否找到rx
