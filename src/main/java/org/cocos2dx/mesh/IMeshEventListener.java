@@ -10,7 +10,7 @@ public interface IMeshEventListener {
     /**
      * Progress is passed as a float.
      */
-    void meshUpdateProgress(float process);
+    void meshUpdateProgress(float progress);
 
     void onMeshPacketReceive(int addr,byte[] packet);
 
@@ -22,7 +22,7 @@ public interface IMeshEventListener {
 
     void meshSetDatasSuccess();
 
-    void onMeshGroupsReceive(int groupAddr,short[] mac);
+    void onMeshGroupsReceive(int address,short[] groups);
 
     void onOTAComplete();
 

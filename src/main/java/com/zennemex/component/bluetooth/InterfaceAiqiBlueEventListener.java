@@ -1,7 +1,7 @@
 package com.zennemex.component.bluetooth;
 
 public interface InterfaceAiqiBlueEventListener {
-    public void findDevice(String str); //发现设备
+    public void findDevice(String deviceInfo); //发现设备
     public void deviceConnected(String deviceName,String address);//连接成功 ，将设备名称和地址传递过来 发送和接收
 
     public void deviceDisconnected();//断开连接
@@ -12,6 +12,6 @@ public interface InterfaceAiqiBlueEventListener {
      * Codes: 101 connecting, 102 connected, 103 handshake failed, 104 handshake succeeded, 105
      * disconnecting.
      */
-    public void deviceBluetoothState(int flag);
+    public void deviceBluetoothState(int state);
     public void findCharacteristicSuccess();
 }

@@ -78,7 +78,7 @@ public class JAVA2JSBridge implements InterfaceAiqiBlueEventListener, QRCodeResu
 
     //---------------------------------------------------------------powerListener---------------------------------------------------------------
     @Override
-    public void deviceBluetoothState(int bluetoothEnable) {
+    public void deviceBluetoothState(int state) {
 
     }
 
@@ -166,12 +166,12 @@ public class JAVA2JSBridge implements InterfaceAiqiBlueEventListener, QRCodeResu
     }
 
     @Override
-    public void onMeshPacketReceive(int appKeyIndex, byte[] characteristic) {
+    public void onMeshPacketReceive(int address, byte[] packet) {
         // 转发给JS的数据
         StringBuffer sbNow = new StringBuffer();
-        final int length = characteristic.length;
+        final int length = packet.length;
         for (int i = 0; i < length; i++) {
-            sbNow.append((characteristic[i]&(0x000000FF)) + ",");
+            sbNow.append((packet[i]&(0x000000FF)) + ",");
         }
         sbNow.deleteCharAt(sbNow.length() - 1);
 
@@ -180,18 +180,18 @@ public class JAVA2JSBridge implements InterfaceAiqiBlueEventListener, QRCodeResu
                         "window.BridgeOC(\"%s\",\"%s\",\"%d\",\"%s\");",
                         BRIDGE_BLUE_TOORH_DATA,
                         "onMeshPacketReceive",
-                        appKeyIndex,
+                        address,
                         sbNow.toString()
                 )
         );
     }
 
     @Override
-    public void onMeshGroupsReceive(int appKeyIndex, short[] addrs) {
+    public void onMeshGroupsReceive(int address, short[] groups) {
         StringBuffer sbNow = new StringBuffer();
-        final int length = addrs.length;
+        final int length = groups.length;
         for (int i = 0; i < length; i++) {
-            sbNow.append((addrs[i]&(0x0000FFFF)) + ",");
+            sbNow.append((groups[i]&(0x0000FFFF)) + ",");
         }
         if (length > 0) {
             sbNow.deleteCharAt(sbNow.length() - 1);
@@ -202,7 +202,7 @@ public class JAVA2JSBridge implements InterfaceAiqiBlueEventListener, QRCodeResu
                         "window.BridgeOC(\"%s\",\"%s\",\"%d\",\"%s\");",
                         BRIDGE_BLUE_TOORH_DATA,
                         "onMeshGroupsReceive",
-                        appKeyIndex,
+                        address,
                         sbNow.toString()
                 )
         );

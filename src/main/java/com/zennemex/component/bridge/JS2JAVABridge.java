@@ -26,15 +26,15 @@ import org.json.JSONObject;
 public class JS2JAVABridge {
 
     private static Context mContext = null;
-    private static IUiListener QQloginLitensr = null, QQUserInfoLitensr = null;
+    private static IUiListener QQLoginListener = null, QQUserInfoListener = null;
 
     private static final int LOGIN_TYPE_QQ = 1, LOGIN_TYPE_WXCHAT = 2;
 
 
-    public static void init(Context mcontext, IUiListener QQloginIuiListener, IUiListener QQUserInfoIUiListener) {
-        mContext = mcontext;
-        QQloginLitensr = QQloginIuiListener;
-        QQUserInfoLitensr = QQUserInfoIUiListener;
+    public static void init(Context context, IUiListener QQloginIuiListener, IUiListener QQUserInfoIUiListener) {
+        mContext = context;
+        QQLoginListener = QQloginIuiListener;
+        QQUserInfoListener = QQUserInfoIUiListener;
     }
 
     public static void initMesh(int meshType) {
@@ -150,10 +150,10 @@ public class JS2JAVABridge {
 
     public static void meshAddDevKey(String obj, int netIndex){
 
-        String[] arrForm = obj.split(",");
-        byte[] arrTo = new byte[arrForm.length];
-        for (int i = 0; i < arrForm.length; i++) {
-            arrTo[i] = (byte)Integer.parseInt(arrForm[i]);
+        String[] arrFrom = obj.split(",");
+        byte[] arrTo = new byte[arrFrom.length];
+        for (int i = 0; i < arrFrom.length; i++) {
+            arrTo[i] = (byte)Integer.parseInt(arrFrom[i]);
         }
 
         BlueMeshManager.getInstance().meshAddDevKey(arrTo, netIndex);
@@ -166,11 +166,11 @@ public class JS2JAVABridge {
      */
     public static void sendBytes(String obj) {
 
-        String[] arrForm = obj.split(",");
-        byte[] arrTo = new byte[arrForm.length];
-        for (int i = 0; i < arrForm.length; i++) {
+        String[] arrFrom = obj.split(",");
+        byte[] arrTo = new byte[arrFrom.length];
+        for (int i = 0; i < arrFrom.length; i++) {
 
-            arrTo[i] = (byte)Integer.parseInt(arrForm[i]);
+            arrTo[i] = (byte)Integer.parseInt(arrFrom[i]);
         }
         System.out.println("sendBytes java :" +  arrTo);
         BluetoothUtils.getInstance().writeDataToDeviceForResult(arrTo);
@@ -180,10 +180,10 @@ public class JS2JAVABridge {
      * 发送数据，不要返回结果
      */
     public static void sendBytesNoResult(String obj){
-        String[] arrForm = obj.split(",");
-        byte[] arrTo = new byte[arrForm.length];
-        for (int i = 0; i < arrForm.length; i++) {
-            arrTo[i] = (byte)Integer.parseInt(arrForm[i]);
+        String[] arrFrom = obj.split(",");
+        byte[] arrTo = new byte[arrFrom.length];
+        for (int i = 0; i < arrFrom.length; i++) {
+            arrTo[i] = (byte)Integer.parseInt(arrFrom[i]);
         }
         System.out.println("sendBytesNoResult:" +  obj);
         BluetoothUtils.getInstance().writeDataToDevice(arrTo);
@@ -191,10 +191,10 @@ public class JS2JAVABridge {
 
     public static void sendMeshBytes(String obj){
 
-        String[] arrForm = obj.split(",");
-        byte[] arrTo = new byte[arrForm.length];
-        for (int i = 0; i < arrForm.length; i++) {
-            arrTo[i] = (byte)Integer.parseInt(arrForm[i]);
+        String[] arrFrom = obj.split(",");
+        byte[] arrTo = new byte[arrFrom.length];
+        for (int i = 0; i < arrFrom.length; i++) {
+            arrTo[i] = (byte)Integer.parseInt(arrFrom[i]);
         }
 
         System.out.println("sendMeshBytes java:" +  arrTo);
@@ -204,10 +204,10 @@ public class JS2JAVABridge {
     public static void sendMeshControlBytes(String obj, int bOpcode){
 
         System.out.println("sendMeshControlBytes java: " + obj);
-        String[] arrForm = obj.split(",");
-        byte[] arrTo = new byte[arrForm.length];
-        for (int i = 0; i < arrForm.length; i++) {
-            arrTo[i] = (byte)Integer.parseInt(arrForm[i]);
+        String[] arrFrom = obj.split(",");
+        byte[] arrTo = new byte[arrFrom.length];
+        for (int i = 0; i < arrFrom.length; i++) {
+            arrTo[i] = (byte)Integer.parseInt(arrFrom[i]);
             System.out.println("sendMeshControlBytes java: bytes[index] = " + arrTo[i]);
         }
 
@@ -319,7 +319,7 @@ public class JS2JAVABridge {
      * 登录相关
      */
     public static void loginQQ() {
-        QQLoginUtils.getInstance().login(QQloginLitensr);
+        QQLoginUtils.getInstance().login(QQLoginListener);
     }
 
 
@@ -334,7 +334,7 @@ public class JS2JAVABridge {
     public static void updateUserInfo(int type) {
 
         if (type == LOGIN_TYPE_QQ) {
-            QQLoginUtils.getInstance().getUserInfo(QQUserInfoLitensr);
+            QQLoginUtils.getInstance().getUserInfo(QQUserInfoListener);
         }
     }
 
@@ -369,9 +369,9 @@ public class JS2JAVABridge {
      * 开始扫描
      */
     public static void ScanQRCode() {
-        Intent ScannerIntent = new Intent(mContext, CaptureActivity.class);
-        CaptureActivity.isLanspace = true;
-        mContext.startActivity(ScannerIntent);
+        Intent scannerIntent = new Intent(mContext, CaptureActivity.class);
+        CaptureActivity.isLandscape = true;
+        mContext.startActivity(scannerIntent);
     }
 
     public static void savePicToAlbum(String fileName)

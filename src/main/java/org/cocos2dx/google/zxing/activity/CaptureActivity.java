@@ -22,7 +22,7 @@ import org.cocos2dx.google.zxing.listener.QRCodeResultListener;
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private static final String TAG = "CaptureActivity";
-    public static boolean isLanspace = false;
+    public static boolean isLandscape = false;
     public static QRCodeResultListener qrCodeResultListener;
 
     private final QRCodeReader reader = new QRCodeReader();
@@ -32,7 +32,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(isLanspace ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+        setRequestedOrientation(isLandscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         previewView = new SurfaceView(this);
         setContentView(previewView);
