@@ -31,21 +31,21 @@ public class PermissionManager {
      * Every runtime request below uses this code, including the camera and audio requests.
      */
     public static int REQUEST_PERMISSION_ACCESS_LOCATION = 1;
-    private static permissionResultListener mpermissionResultListener;
+    private static permissionResultListener mPermissionResultListener;
 
     private static boolean isRequestLocation = false;
     private static boolean isRequestAudio = false;
     /**
      * Time of the last openPermissionByType call, read by onRequestPermissionsResult.
      */
-    private static long openPTime;
+    private static long openPermissionTime;
 
     public static void initContext(Context context) {
         mContext = context;
     }
 
-    public static void permissionResultListener(permissionResultListener mpermissionResultListener) {
-        PermissionManager.mpermissionResultListener = mpermissionResultListener;
+    public static void permissionResultListener(permissionResultListener listener) {
+        PermissionManager.mPermissionResultListener = listener;
     }
 
     /**
@@ -55,9 +55,9 @@ public class PermissionManager {
     public static boolean isPermissionByType(int permissionType) {
         switch (permissionType) {
             case 1:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int checkPermission = ContextCompat
-                            .checkSelfPermission((Activity) mContext, Manifest.permission.ACCESS_FINE_LOCATION);
+                            .checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
                     if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                         return false;
                     } else {
@@ -71,9 +71,9 @@ public class PermissionManager {
                 return BlueMeshManager.getInstance().isBluetoothEnable();
 
             case 3:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int checkPermission = ContextCompat
-                            .checkSelfPermission((Activity) mContext, Manifest.permission.CAMERA);
+                            .checkSelfPermission(mContext, Manifest.permission.CAMERA);
                     if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                         return false;
                     } else {
@@ -83,9 +83,9 @@ public class PermissionManager {
                     return true;
                 }
             case 4:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int checkPermission = ContextCompat
-                            .checkSelfPermission((Activity) mContext, Manifest.permission.RECORD_AUDIO);
+                            .checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO);
                     if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                         return false;
                     } else {
@@ -105,7 +105,7 @@ public class PermissionManager {
      */
     public static void openPermissionByType(int permissionType) {
         Log.i("PermissionManager", "openPermissionByType");
-        openPTime = System.currentTimeMillis();
+        openPermissionTime = System.currentTimeMillis();
         switch (permissionType) {
             case 1:
                 if (!isPermissionByType(1)) {
@@ -145,10 +145,10 @@ public class PermissionManager {
         Activity activity = ((Activity) mContext);
         // From API 9, the app's details page is opened directly. The other branch covers only API
         // 8 and below.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
@@ -159,11 +159,11 @@ public class PermissionManager {
     public static void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                mpermissionResultListener.permissionRefuseResult(permissions[i]);
+                mPermissionResultListener.permissionRefuseResult(permissions[i]);
             }
         }
         // 请求后立即返回结果，视为已被永久拒绝，跳转到应用设置
-        if (System.currentTimeMillis() - openPTime > 200) {
+        if (System.currentTimeMillis() - openPermissionTime > 200) {
             return;
         }
 
@@ -185,7 +185,7 @@ public class PermissionManager {
      */
     public static boolean isRefuseAudio() {
         if (isRequestAudio) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return !ActivityCompat.shouldShowRequestPermissionRationale(((Activity) mContext), Manifest.permission.RECORD_AUDIO);
             } else {
                 return true;
@@ -206,29 +206,29 @@ public class PermissionManager {
     public static int checkOp(Context context, int op, String ops) {
         final int version = android.os.Build.VERSION.SDK_INT;
         int flag = -1;
-        if (version >= 19) {
-            Object object = context.getSystemService(Context.APP_OPS_SERVICE);
-            Class<?> localClass = object.getClass();
+        if (version >= Build.VERSION_CODES.KITKAT) {
+            Object appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE);
+            Class<?> appOpsClass = appOpsManager.getClass();
             try {
-                Class[] arrayOfClass = new Class[3];
-                arrayOfClass[0] = Integer.TYPE;
-                arrayOfClass[1] = Integer.TYPE;
-                arrayOfClass[2] = String.class;
-                Method method = localClass.getDeclaredMethod("checkOp", arrayOfClass);
+                Class[] parameterTypes = new Class[3];
+                parameterTypes[0] = Integer.TYPE;
+                parameterTypes[1] = Integer.TYPE;
+                parameterTypes[2] = String.class;
+                Method method = appOpsClass.getDeclaredMethod("checkOp", parameterTypes);
                 if (method != null) {
-                    Object[] arrayOfObject1 = new Object[3];
-                    arrayOfObject1[0] = op;
+                    Object[] arguments = new Object[3];
+                    arguments[0] = op;
                     // Outside an incoming IPC call, Binder.getCallingUid returns this process's
                     // own uid.
-                    arrayOfObject1[1] = Integer.valueOf(Binder.getCallingUid());
-                    arrayOfObject1[2] = context.getPackageName();
-                    flag = (Integer) method.invoke(object, arrayOfObject1);
+                    arguments[1] = Binder.getCallingUid();
+                    arguments[2] = context.getPackageName();
+                    flag = (Integer) method.invoke(appOpsManager, arguments);
                 }
                 return flag;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            if (version >= 23) {
+            if (version >= Build.VERSION_CODES.M) {
                 flag = AppOpsManagerCompat.noteOp(context, ops, context.getApplicationInfo().uid, context.getPackageName());
             }
             return flag;
