@@ -80,7 +80,7 @@ public class AiqiMeshCharacteristicMgr implements GattStateListener
      * Needs a prior init, since the link is used unconditionally; after this, writes on a found
      * characteristic would hit a null link.
      */
-    public void destory()
+    public void destroy()
     {
     	mAirohaLink.removeGattStateListener(TAG);
         mAirohaLink = null;

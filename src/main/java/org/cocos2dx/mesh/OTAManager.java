@@ -466,12 +466,12 @@ public class OTAManager {
 
     private static byte getEraseType(int startAddress, int endAddress) {
         byte eraseType;
-        int parameter = endAddress - startAddress + 1;
+        int length = endAddress - startAddress + 1;
 
         // Must use the same conditions as getEraseOffset, so the type sent matches the step taken.
-        if (((startAddress % HEX_64K) == 0) && (parameter >= HEX_64K)) {
+        if (((startAddress % HEX_64K) == 0) && (length >= HEX_64K)) {
             eraseType = ERASE_TYPE_64K;
-        } else if (((startAddress % HEX_32K) == 0) && (parameter >= HEX_32K)) {
+        } else if (((startAddress % HEX_32K) == 0) && (length >= HEX_32K)) {
             eraseType = ERASE_TYPE_32K;
         } else {
             // An unaligned start still returns 4K here, while getEraseOffset returns 0 for the
@@ -483,13 +483,13 @@ public class OTAManager {
 
     private static int getEraseOffset(int startAddress, int endAddress) {
         int eraseOffset = 0;
-        int parameter = endAddress - startAddress + 1;
+        int length = endAddress - startAddress + 1;
 
-        if (((startAddress % HEX_64K) == 0) && (parameter >= HEX_64K)) {
+        if (((startAddress % HEX_64K) == 0) && (length >= HEX_64K)) {
             eraseOffset = HEX_64K;
-        } else if (((startAddress % HEX_32K) == 0) && (parameter >= HEX_32K)) {
+        } else if (((startAddress % HEX_32K) == 0) && (length >= HEX_32K)) {
             eraseOffset = HEX_32K;
-        } else if (((startAddress % HEX_4K) == 0) && (parameter >= HEX_4K)) {
+        } else if (((startAddress % HEX_4K) == 0) && (length >= HEX_4K)) {
             eraseOffset = HEX_4K;
         }
         return eraseOffset;
@@ -555,8 +555,8 @@ public class OTAManager {
         // The carry moves from the low byte to the high byte, and the final carry is dropped, so
         // the sum wraps. data2 must be at least as long as data1.
         for (i = 0; i < max; i++) {
-            d1 = (int) data1[i] & 0xff;
-            d2 = (int) data2[i] & 0xff;
+            d1 = data1[i] & 0xff;
+            d2 = data2[i] & 0xff;
             bresult = d1 + d2 + carry;
             carry = bresult >> 8;
             result[i] = (byte) (bresult & 0xff);

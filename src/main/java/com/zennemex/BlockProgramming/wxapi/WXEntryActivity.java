@@ -61,16 +61,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 jsonLogin.put("code",code);
                 Log.e("WXEntryActivity", "jsonLogin built");
                 // The bridge receives base64 of the JSON text, not the JSON itself.
-                String result1 = encoder.encodeToString(jsonLogin.toString().getBytes());
+                String result = encoder.encodeToString(jsonLogin.toString().getBytes());
                 Log.e("WXEntryActivity", "encode jsonLogin done");
-                javaToJS.wechatLogin(result1);
+                javaToJS.wechatLogin(result);
             }catch (Exception e){
                 // If building or sending fails, JS still gets a result, with errCode -4.
                 String str = "{\"errCode\" : -4 }";
                 Log.e("WXEntryActivity", "str :" + str);
-                String result1 = encoder.encodeToString(str.getBytes());
-                Log.e("WXEntryActivity", "encode str :" + result1);
-                javaToJS.wechatLogin(result1);
+                String result = encoder.encodeToString(str.getBytes());
+                Log.e("WXEntryActivity", "encode str :" + result);
+                javaToJS.wechatLogin(result);
             }
         }
         // The activity closes after every response, whether forwarded or not.
