@@ -22,8 +22,8 @@ public class BlueMeshUtils {
         return BlueMeshManager.getInstance().checkPermission();
     }
 
-    public static void startScan(String prefix, boolean choose) {
-        BlueMeshManager.getInstance().startScan(prefix, choose);
+    public static void startScan(String name, boolean isMesh) {
+        BlueMeshManager.getInstance().startScan(name, isMesh);
     }
 
     public static void stopScan() {
@@ -39,22 +39,22 @@ public class BlueMeshUtils {
     }
 
     /**
-     * Address strings and short addresses are passed through unchanged to the manager.
+     * The name, UUID and unicast address are passed through unchanged to the manager.
      */
-    public static void inviteStartProvision(String address, byte[] oobData, short size) {
-        BlueMeshManager.getInstance().inviteStartProvision(address, oobData, size);
+    public static void inviteStartProvision(String deviceName, byte[] deviceUuid, short unicastAddr) {
+        BlueMeshManager.getInstance().inviteStartProvision(deviceName, deviceUuid, unicastAddr);
     }
 
-    public static int getCompositionData(String address, short page) {
-        return BlueMeshManager.getInstance().getCompositionData(address, page);
+    public static int getCompositionData(String name, short unicastAddr) {
+        return BlueMeshManager.getInstance().getCompositionData(name, unicastAddr);
     }
 
-    public static int addAppKey(String address, short index) {
-        return BlueMeshManager.getInstance().addAppKey(address, index);
+    public static int addAppKey(String name, short address) {
+        return BlueMeshManager.getInstance().addAppKey(name, address);
     }
 
-    public static void bindModel(String providerName, short groupAddress) {
-        BlueMeshManager.getInstance().bindModel(providerName, groupAddress);
+    public static void bindModel(String address, short unicastAddr) {
+        BlueMeshManager.getInstance().bindModel(address, unicastAddr);
     }
 
     public static int bindAiqiModel() {
@@ -73,8 +73,8 @@ public class BlueMeshUtils {
         return BlueMeshManager.getInstance().deleteDevKey(unicastAddress);
     }
 
-    public static void provData(int netKeyIndex, short address, byte[] devKey) {
-        BlueMeshManager.getInstance().provData(netKeyIndex, address, devKey);
+    public static void provData(int flag, short unicastAddr, byte[] data) {
+        BlueMeshManager.getInstance().provData(flag, unicastAddr, data);
     }
 
     public static void addSubscription(short address, short elementAddress, short groupAddress) {
@@ -107,8 +107,8 @@ public class BlueMeshUtils {
         BlueMeshManager.getInstance().doApply();
     }
 
-    public static void vibrate(int time){
-        BlueMeshManager.getInstance().vibrate(time);
+    public static void vibrate(int milliseconds){
+        BlueMeshManager.getInstance().vibrate(milliseconds);
     }
 
     public static int addConfigurationClient(){
